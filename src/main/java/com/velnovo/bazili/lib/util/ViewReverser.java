@@ -1,0 +1,242 @@
+package com.velnovo.bazili.lib.util;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.velnovo.bazili.lib.ui.button.AppButton;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * Walks a view tree and swaps left/right placement in place: margins, parent alignment and sibling
+ * rules, drawer gravity, and the child order of horizontal LinearLayouts. It changes the existing
+ * views and layout params, so calling it twice on the same tree swaps the margins back.
+ */
+public class ViewReverser {
+
+    public static void check(Context context, final View parent) {
+    }
+
+    /**
+     * Depth-first. Each child's subtree is handled before the child itself, so a LinearLayout's
+     * children are already processed when reverseChild reorders them. Null or non-group views are
+     * ignored, and the root is never passed to reverseChild.
+     */
+    public static void reverseParent(View view) {
+        if (view != null && view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View child = ((ViewGroup) view).getChildAt(i);
+                if (child != null) {
+                    reverseParent(child);
+                    reverseChild(child);
+                }
+            }
+        }
+    }
+
+
+    /**
+     * Handles one view. A view with no layout params is skipped entirely, including the TextView
+     * and LinearLayout steps below.
+     */
+    public static void reverseChild(View child) {
+        if (child != null && child.getLayoutParams() != null) {
+
+            ViewGroup.LayoutParams layoutParams = child.getLayoutParams();
+            if (layoutParams instanceof RelativeLayout.LayoutParams) {
+                RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) layoutParams;
+                // Only leftMargin and rightMargin swap; top and bottom stay.
+                int tmpLeft = lp.leftMargin;
+                lp.leftMargin = lp.rightMargin;
+                lp.rightMargin = tmpLeft;
+
+                // A value of -1 is RelativeLayout.TRUE. Only one side flips per call, so a view
+                // aligned to both edges keeps only the right one afterwards.
+                if (lp.getRules()[RelativeLayout.ALIGN_PARENT_LEFT] == -1) {
+                    lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+                    lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                } else if (lp.getRules()[RelativeLayout.ALIGN_PARENT_RIGHT] == -1) {
+                    lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+                    lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                }
+
+                // Rule slots hold an anchor view id, or 0 when the rule is unset.
+                int prevId = lp.getRules()[RelativeLayout.LEFT_OF];
+                if (prevId > 0) {
+                    // Cleared first so the view is not placed both left and right of the same
+                    // anchor.
+                    lp.addRule(RelativeLayout.LEFT_OF, 0);
+                    lp.addRule(RelativeLayout.RIGHT_OF, prevId);
+
+                    // Installs a copy through setLayoutParams, which also requests a new layout.
+                    // From here on the view holds a different object than lp.
+                    update(child, lp);
+                }
+
+                prevId = lp.getRules()[RelativeLayout.RIGHT_OF];
+                if (prevId > 0) {
+                    lp.addRule(RelativeLayout.RIGHT_OF, 0);
+                    lp.addRule(RelativeLayout.LEFT_OF, prevId);
+                }
+
+            } else if (layoutParams instanceof DrawerLayout.LayoutParams) {
+                DrawerLayout.LayoutParams lp = (DrawerLayout.LayoutParams) layoutParams;
+                // Exact comparison: START, END or combined gravity values pass through unchanged.
+                if (lp.gravity == Gravity.LEFT) {
+                    lp.gravity = Gravity.RIGHT;
+                } else if (lp.gravity == Gravity.RIGHT) {
+                    lp.gravity = Gravity.LEFT;
+                }
+            } else if (layoutParams instanceof LinearLayout.LayoutParams) {
+                LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) layoutParams;
+                int tmpLeft = lp.leftMargin;
+                lp.leftMargin = lp.rightMargin;
+                lp.rightMargin = tmpLeft;
+
+                // Each check below reads the gravity left by the one before it, so reordering
+                // these blocks changes the result.
+                if (lp.gravity == Gravity.LEFT) {
+                    lp.gravity = Gravity.RIGHT;
+                } else if (lp.gravity == Gravity.RIGHT) {
+                    lp.gravity = Gravity.LEFT;
+                }
+                if (lp.gravity == (Gravity.TOP | Gravity.LEFT)) {
+                    lp.gravity = (Gravity.TOP | Gravity.RIGHT);
+                } else if (lp.gravity == (Gravity.BOTTOM | Gravity.LEFT)) {
+                    lp.gravity = (Gravity.BOTTOM | Gravity.RIGHT);
+                }
+
+                if (lp.gravity == (Gravity.TOP | Gravity.RIGHT)) {
+                    lp.gravity = (Gravity.TOP | Gravity.LEFT);
+                } else if (lp.gravity == (Gravity.BOTTOM | Gravity.RIGHT)) {
+                    lp.gravity = (Gravity.BOTTOM | Gravity.LEFT);
+                }
+
+                if (lp.gravity == (Gravity.CENTER_VERTICAL | Gravity.RIGHT)) {
+                    lp.gravity = (Gravity.CENTER_VERTICAL | Gravity.LEFT);
+                } else if (lp.gravity == (Gravity.CENTER_VERTICAL | Gravity.RIGHT)) {
+                    lp.gravity = (Gravity.CENTER_VERTICAL | Gravity.LEFT);
+                }
+                if (lp.gravity == Gravity.RIGHT) {
+                    lp.gravity = Gravity.LEFT;
+                } else if (lp.gravity == Gravity.RIGHT) {
+                    lp.gravity = Gravity.LEFT;
+                }
+
+            } else if (layoutParams instanceof Toolbar.LayoutParams) {
+                Toolbar.LayoutParams lp = (Toolbar.LayoutParams) layoutParams;
+                int tmpLeft = lp.leftMargin;
+                lp.leftMargin = lp.rightMargin;
+                lp.rightMargin = tmpLeft;
+                // Same chain as the LinearLayout branch; the order of the checks decides the final
+                // gravity.
+                if (lp.gravity == Gravity.LEFT) {
+                    lp.gravity = Gravity.RIGHT;
+                } else if (lp.gravity == Gravity.RIGHT) {
+                    lp.gravity = Gravity.LEFT;
+                }
+                if (lp.gravity == (Gravity.TOP | Gravity.LEFT)) {
+                    lp.gravity = (Gravity.TOP | Gravity.RIGHT);
+                } else if (lp.gravity == (Gravity.BOTTOM | Gravity.LEFT)) {
+                    lp.gravity = (Gravity.BOTTOM | Gravity.RIGHT);
+                }
+
+                if (lp.gravity == (Gravity.TOP | Gravity.RIGHT)) {
+                    lp.gravity = (Gravity.TOP | Gravity.LEFT);
+                } else if (lp.gravity == (Gravity.BOTTOM | Gravity.RIGHT)) {
+                    lp.gravity = (Gravity.BOTTOM | Gravity.LEFT);
+                }
+
+                if (lp.gravity == (Gravity.CENTER_VERTICAL | Gravity.RIGHT)) {
+                    lp.gravity = (Gravity.CENTER_VERTICAL | Gravity.LEFT);
+                } else if (lp.gravity == (Gravity.CENTER_VERTICAL | Gravity.RIGHT)) {
+                    lp.gravity = (Gravity.CENTER_VERTICAL | Gravity.LEFT);
+                }
+                if (lp.gravity == Gravity.RIGHT) {
+                    lp.gravity = Gravity.LEFT;
+                } else if (lp.gravity == Gravity.RIGHT) {
+                    lp.gravity = Gravity.LEFT;
+                }
+            }
+
+            if (child instanceof AppButton) {
+                // buttons are left unchanged
+            } else if (child instanceof TextView) {
+                TextView childText = (TextView) child;
+
+                // Gravity is compared exactly, so values carrying other flags are left as they
+                // are. Each check sees the result of the previous one.
+                if (childText.getGravity() == Gravity.RIGHT) {
+                    childText.setGravity(Gravity.LEFT);
+                } else if (childText.getGravity() == Gravity.LEFT) {
+                    childText.setGravity(Gravity.RIGHT);
+                }
+                if (childText.getGravity() == (Gravity.TOP | Gravity.RIGHT)) {
+                    childText.setGravity(Gravity.TOP | Gravity.LEFT);
+                } else if (childText.getGravity() == (Gravity.TOP | Gravity.LEFT)) {
+                    childText.setGravity(Gravity.TOP | Gravity.RIGHT);
+                }
+                if (childText.getGravity() == (Gravity.BOTTOM | Gravity.RIGHT)) {
+                    childText.setGravity(Gravity.BOTTOM | Gravity.LEFT);
+                } else if (childText.getGravity() == (Gravity.BOTTOM | Gravity.LEFT)) {
+                    childText.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
+                }
+                if (childText.getGravity() == (Gravity.CENTER_VERTICAL | Gravity.RIGHT)) {
+                    childText.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
+                } else if (childText.getGravity() == (Gravity.CENTER_VERTICAL | Gravity.LEFT)) {
+                    childText.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
+                }
+                if (childText.getGravity() == Gravity.RIGHT) {
+                    childText.setGravity(Gravity.LEFT);
+                } else if (childText.getGravity() == Gravity.LEFT) {
+                    childText.setGravity(Gravity.RIGHT);
+                }
+            } else if (child instanceof LinearLayout) {
+                LinearLayout linearLayout = (LinearLayout) child;
+                // Only horizontal layouts are reordered; vertical ones keep their order.
+                if (linearLayout.getOrientation() == LinearLayout.HORIZONTAL) {
+                    // Children are copied out first because removeAllViews empties the list being
+                    // read.
+                    ArrayList<View> views = new ArrayList<>();
+                    for (int i = 0; i < linearLayout.getChildCount(); i++) {
+                        views.add(linearLayout.getChildAt(i));
+                    }
+
+                    Collections.reverse(views);
+                    linearLayout.removeAllViews();
+
+                    for (View view : views) {
+                        // Each view is re-added with the layout params it already has. A layout
+                        // with no children passes through untouched.
+                        linearLayout.addView(view);
+                    }
+                }
+
+            }
+        }
+    }
+
+
+    /**
+     * Builds a new params object with the same width, height, four margins and every rule. The
+     * rules array is indexed by verb. Other fields of lp are not carried over.
+     */
+    private static RelativeLayout.LayoutParams update(View v, RelativeLayout.LayoutParams lp) {
+        RelativeLayout.LayoutParams newLp = new RelativeLayout.LayoutParams(lp.width, lp.height);
+        newLp.setMargins(lp.leftMargin, lp.topMargin, lp.rightMargin, lp.bottomMargin);
+        for (int i = 0; i < lp.getRules().length; i++) {
+            newLp.addRule(i, lp.getRules()[i]);
+        }
+        v.setLayoutParams(newLp);
+        return newLp;
+    }
+}
