@@ -53,7 +53,7 @@ public class LaunchActivity extends BaseActivity {
         if (UserInstance.isEmpty(context)) {
             redirect(MainActivity.class);
         } else {
-            getUser();
+            getUser_2();
         }
     }
 
@@ -61,7 +61,7 @@ public class LaunchActivity extends BaseActivity {
      * Chain of four requests: user, profile, wallet, subscription. Each one fills the same User
      * object and starts the next step only on a valid result.
      */
-    private void getUser() {
+    private void getUser_2() {
         ResultInterface resultInterface = new ResultInterface() {
             @Override
             public void onBefore() {
@@ -94,7 +94,7 @@ public class LaunchActivity extends BaseActivity {
 
             @Override
             public void onRetry() {
-                getUser();
+                getUser_2();
             }
         };
 

@@ -59,7 +59,7 @@ public class PurchaseActivity extends BaseActivity {
     return purchaseView = new PurchaseView(this);
   }
 
-  private void getUser() {
+  private void getUser_2() {
 
     final ResultInterface resultInterface = new ResultInterface() {
       @Override
@@ -98,7 +98,7 @@ public class PurchaseActivity extends BaseActivity {
 
       @Override
       public void onRetry() {
-        getUser();
+        getUser_2();
       }
     };
 
@@ -832,7 +832,7 @@ public class PurchaseActivity extends BaseActivity {
         // A valid check starts the chain getUser, getProfile, getWallet, getSubscription. The same
         // User object is filled step by step along that chain, and the last step finishes the
         // activity.
-        if (checker != null && checker.isValid()) getUser();
+        if (checker != null && checker.isValid()) getUser_2();
         else {
           setRefreshing(false);
           toast("فرآیند اشتراک موفقیت آمیز نبود.");

@@ -47,7 +47,7 @@ public abstract class BaseActivity extends ViewManager {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (isLaunchActivity()) return;
-            setResult(RESULT_EXIT);
+            BaseActivity.this.setResult(RESULT_EXIT);
             finish();
         }
     };

@@ -700,7 +700,7 @@ public class ProfileView extends MainPage {
             @Override
             public void onResult(String result) {
                 // Success reloads the user; refreshing is turned off here only on error.
-                context.getUser();
+                context.getUser_2();
             }
 
             @Override

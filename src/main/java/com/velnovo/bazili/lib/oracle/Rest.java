@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.error.VolleyError;
+import com.android.volley.VolleyError;
 import com.velnovo.bazili.instance.TokenInstance;
 import com.velnovo.bazili.lib.BaseActivity;
 import com.velnovo.bazili.lib.oracle.interfaces.ApiAttributes;
@@ -131,7 +131,17 @@ public class Rest implements Response.Listener<String>, Response.ErrorListener {
     private String setUrl(String u) {
         if (!u.startsWith("http"))
             u = "http://" + u;
-        return u;
+        return host(u);
+    }
+
+    /**
+     * The system property bazili.backend (for example http://127.0.0.1:8089), when set, takes the
+     * place of a URL's scheme and host, so the API and the media hosts are one local backend.
+     */
+    public static String host(String u) {
+        String backend = System.getProperty("bazili.backend");
+        if (backend == null || u == null) return u;
+        return u.replaceFirst("^https?://[^/]+", backend);
     }
 
     /**

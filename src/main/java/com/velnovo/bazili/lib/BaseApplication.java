@@ -1,0 +1,48 @@
+package com.velnovo.bazili.lib;
+
+import android.app.Application;
+
+import com.google.firebase.FirebaseApp;
+import com.squareup.picasso.Picasso;
+
+import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
+
+/**
+ * The application class: sets up the libraries the screens use and tells which language the texts
+ * (Lang, server errors) are shown in.
+ */
+public class BaseApplication extends Application {
+
+    public enum Language {
+        EN,
+        FA
+    }
+
+    // The app is Persian; nothing switches it.
+    private static final Language LANGUAGE = Language.FA;
+
+    public static Language getLanguage() {
+        return LANGUAGE;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // No font path: the app ships no font, so text keeps the default face.
+        CalligraphyConfig.initDefault(new CalligraphyConfig.Builder().build());
+        // Reads google_app_id and the other keys from the app's string resources. Push is
+        // optional: the app runs on without it.
+        try {
+            FirebaseApp.initializeApp(this);
+        } catch (Throwable throwable) {
+            throwable.printStackTrace();
+        }
+        // Picasso.get() needs a context, which its own provider would give only if declared in
+        // the manifest; it can be set once per process.
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(this).build());
+        } catch (Throwable throwable) {
+            throwable.printStackTrace();
+        }
+    }
+}
