@@ -1,6 +1,7 @@
 package com.velnovo.bazili;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -42,6 +44,7 @@ public class GameTest extends BackendTestCase {
         AppInstance.getInstance().setGame(game);
 
         GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         List<String> texts = texts(activity.gameView);
         assertTrue(texts.contains("دونده ستاره‌ای"));
         assertTrue(texts.contains("  اکشن  "));
@@ -64,13 +67,13 @@ public class GameTest extends BackendTestCase {
 
     @Test
     public void tappedScreenshotOpensTheSliderOnIt() throws Exception {
-        Game game = game(101);
+        Game game = game(102);
         // The stand-in gives each game one screenshot; a second of its pictures makes the choice
         // of page visible.
         game.setScreenShots(new String[]{game.getScreenShots()[0], "media/banner.png"});
         AppInstance.getInstance().setGame(game);
         GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         // With two screenshots the slider rests on the second page; its picture is tapped.
         ViewPager shots = (ViewPager) find(activity.gameView, AppSlider.class, null).getChildAt(0);

@@ -47,7 +47,6 @@ public class ProfileActivity extends BaseActivity {
             public void onResult(String json) {
                 // The response body is not read. Any result counts as success, and the new values
                 // come from the model sent, not from the server.
-                ProfileActivity.this.user.setNickName(model.getNickName());
                 ProfileActivity.this.user.setBio(model.getBio());
                 ProfileActivity.this.user.setBirthDate(model.getBirthDate());
                 ProfileActivity.this.user.setGender(model.getGender());

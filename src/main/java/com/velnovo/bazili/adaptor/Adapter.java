@@ -914,9 +914,10 @@ public class Adapter extends RecyclerView.Adapter<Adapter.Holder> implements Vie
         holder.label.setText(context.formatPrice(category.getProductsCount()) + " " + "بازی");
 
         // Sample icons are picked only under MainActivity and only while the category has no game
-        // items. The picks are stored on the category, so the icons load on the first bind only.
-        // Each of the three picks is independent, so the same game can repeat. An empty sample
-        // list leaves the icons unset.
+        // items. The picks are stored on the category, and every bind loads the icons of the
+        // category it binds, so a recycled row never keeps another category's icons. Each of the
+        // three picks is independent, so the same game can repeat. An empty sample list leaves
+        // the icons unset.
         if (context instanceof MainActivity && category.getGameItems() == null) {
             ArrayList sampleList = ((MainActivity) context).sampleList;
             if (sampleList.size() > 0) {
@@ -926,10 +927,12 @@ public class Adapter extends RecyclerView.Adapter<Adapter.Holder> implements Vie
                 games.add(sampleList.get(random.nextInt(sampleList.size())));
                 games.add(sampleList.get(random.nextInt(sampleList.size())));
                 category.setGameItems(games);
-                context.loadImage(((Game) games.get(0)).getIcon(), holder.icon);
-                context.loadImage(((Game) games.get(1)).getIcon(), holder.icon_);
-                context.loadImage(((Game) games.get(2)).getIcon(), holder.icon__);
             }
+        }
+        if (category.getGameItems() != null) {
+            context.loadImage(category.getGameItems().get(0).getIcon(), holder.icon);
+            context.loadImage(category.getGameItems().get(1).getIcon(), holder.icon_);
+            context.loadImage(category.getGameItems().get(2).getIcon(), holder.icon__);
         }
 
         // The listener is replaced on every bind and captures the category bound at this position.
@@ -979,10 +982,10 @@ public class Adapter extends RecyclerView.Adapter<Adapter.Holder> implements Vie
         Game game = (Game) list.get(position);
         holder.title.setText(game.getName());
 
-        // The tag marks a holder whose genre chips have been built. Chips are made only on the
-        // first bind of a holder, and later binds to a different game keep the first game's chips.
-        if (holder.card.getTag() == null) {
-            holder.card.setTag(Adapter.class.getSimpleName());
+        // The tag holds the game whose genre chips the holder shows. Chips are rebuilt whenever
+        // the holder is bound to a different game.
+        if (holder.card.getTag() != game) {
+            holder.card.setTag(game);
             ((LinearLayout) holder.card).removeAllViews();
             for (Category category : game.getGenres()) {
                 ((LinearLayout) holder.card).addView(gameCategoryTv(category));

@@ -429,9 +429,9 @@ public class EditProfileView extends BaseView<ProfileActivity> {
 
                        // Setting the text fires the birth date TextWatcher, which converts the
                        // value to server form.
-                       editTextMap.get(18867700).setText(today[0] + "/"+ today[1] + "/" + today[2]);
+                       editTextMap.get(18867700).setText(selectDate[0] + "/"+ selectDate[1] + "/" + selectDate[2]);
                    }
-               },"انتخاب تاریخ تولد");
+               },user.getBirthDate());
             }
         });
         ImageView imageView = new ImageView(context);

@@ -220,6 +220,9 @@ public class AppSlider extends FrameLayout implements Runnable, ViewInterface {
 
                 // Keyed by adapter position, so find() can reach neighbours during a scroll.
                 containerMap.put(position, view);
+                // The page selected by setData is selected before it is built, so it loads its
+                // game here.
+                if (type == Type.FEATURE && position == pager.getCurrentItem()) checkModel(position);
 
                 return view;
             }

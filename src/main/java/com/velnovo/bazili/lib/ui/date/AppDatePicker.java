@@ -6,6 +6,8 @@ import android.widget.DatePicker;
 import com.velnovo.bazili.lib.BaseApplication;
 import com.velnovo.bazili.lib.activity.ViewManager;
 
+import java.util.Calendar;
+
 /**
  * Gregorian date picker dialog. It opens on the given date when that reads as year, month and day
  * ("y/m/d" or "y-m-dT00:00:00"), otherwise on the date it showed last (today at first).
@@ -35,8 +37,8 @@ public class AppDatePicker extends DatePickerDialog implements DatePickerDialog.
 
     @Override
     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-        int[] date = {year, month + 1, dayOfMonth};
-        // Both arrays carry the pick: EditProfileView reads the first and names the second selectDate.
-        callBack.onResult(date, date.clone(), BaseApplication.getLanguage());
+        Calendar now = Calendar.getInstance();
+        int[] today = {now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH)};
+        callBack.onResult(today, new int[]{year, month + 1, dayOfMonth}, BaseApplication.getLanguage());
     }
 }

@@ -8,8 +8,8 @@ import com.velnovo.bazili.lib.BaseApplication;
 public interface DateCallBack {
 
     /**
-     * @param date       the picked date
-     * @param selectDate the picked date as well (a copy)
+     * @param date       today's date
+     * @param selectDate the picked date
      * @param language   the app's language
      */
     void onResult(int[] date, int[] selectDate, BaseApplication.Language language);

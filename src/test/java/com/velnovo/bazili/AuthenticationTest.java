@@ -1,0 +1,203 @@
+package com.velnovo.bazili;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.velnovo.bazili.activity.AuthenticationActivity;
+import com.velnovo.bazili.lib.instance.UserInstance;
+import com.velnovo.bazili.lib.ui.lock.AppLockPager;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class AuthenticationTest extends BackendTestCase {
+
+    /** The ids AuthenticationView gives its fields (AUTH and PASS on pages 0 and 1). */
+    private static final int SMS = 5141513, PASS = 5141515, AUTH = 5141517, FORGOTPASS = 51417, RESETCODE = 51418, NEWPASSWORD = 51419;
+    private static final String WRONG = "شماره تلفن یا رمز عبور اشتباه است";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private AuthenticationActivity activity;
+    private AppLockPager pager;
+
+    @Test
+    public void aRegisteredAccountSignsInIsStoredAndTheScreenCloses() throws Exception {
+        register("09121230001", "secret1");
+        open();
+        signIn("09121230001", "secret1");
+
+        waitFor(activity::isFinishing);
+        assertEquals("989121230001", UserInstance.getUser(app).getUsername());
+        assertEquals("secret1", UserInstance.getPassword(app));
+    }
+
+    @Test
+    public void aShortNumberIsRefusedOnTheSpotAndAWrongPasswordShowsItsMessage() throws Exception {
+        register("09121230002", "secret2");
+        open();
+        View login = page(AUTH, "ورود");
+        type(login, AUTH, "0912123000");
+        type(login, PASS, "secret2");
+        click(login, "ورود");
+        assertEquals("شماره همراه وارد شده معتبر نیست", ((EditText) login.findViewById(AUTH)).getError().toString());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        signIn("09121230002", "other");
+        waitFor(() -> WRONG.equals(message()));
+        assertFalse(activity.isFinishing());
+        assertNull(UserInstance.getUser(app));
+    }
+
+    @Test
+    public void registrationWithTheTextedCodeEndsSignedIn() throws Exception {
+        open();
+        View form = page(AUTH, "ثبت نام");
+        type(form, AUTH, "09121230003");
+        type(form, PASS, "secret3");
+        click(form, "ثبت نام");
+
+        // The code page takes the code once the stand-in has texted it and its reply is in.
+        View code = page(SMS, "تایید");
+        View confirm = text(code, "تایید");
+        waitFor(() -> backend.lastCode("09121230003") != null && confirm.isEnabled());
+        assertEquals(2, pager.getCurrentItem());
+        type(code, SMS, backend.lastCode("09121230003"));
+        click(code, "تایید");
+
+        waitFor(activity::isFinishing);
+        assertEquals("989121230003", UserInstance.getUser(app).getUsername());
+        assertEquals("secret3", UserInstance.getPassword(app));
+    }
+
+    @Test
+    public void afterAResetTheOldPasswordFailsAndTheNewOneSignsIn() throws Exception {
+        register("09121230004", "secret4");
+        open();
+        click(page(AUTH, "ورود"), "کلمه عبور را فراموش کرده‌ام");
+        assertEquals(3, pager.getCurrentItem());
+
+        View phone = page(FORGOTPASS, "ادامه");
+        type(phone, FORGOTPASS, "09121230004");
+        click(phone, "ادامه");
+        waitFor(() -> pager.getCurrentItem() == 4);
+        View code = page(RESETCODE, "ادامه");
+        type(code, RESETCODE, backend.lastCode("09121230004"));
+        click(code, "ادامه");
+        waitFor(() -> pager.getCurrentItem() == 5);
+        View password = page(NEWPASSWORD, "ادامه");
+        type(password, NEWPASSWORD, "renewed4");
+        click(password, "ادامه");
+        waitFor(() -> pager.getCurrentItem() == 1);
+
+        signIn("09121230004", "secret4");
+        waitFor(() -> WRONG.equals(message()));
+        signIn("09121230004", "renewed4");
+        waitFor(activity::isFinishing);
+        assertEquals("renewed4", UserInstance.getPassword(app));
+    }
+
+    private void open() {
+        activity = Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        pager = find(activity.getWindow().getDecorView(), AppLockPager.class);
+    }
+
+    /** From wherever the screen is, to the sign-in page, and its button pressed. */
+    private void signIn(String phone, String password) {
+        if (pager.getCurrentItem() == 0)
+            click(page(AUTH, "ثبت نام"), "حساب کاربری دارم");
+        assertEquals(1, pager.getCurrentItem());
+        View login = page(AUTH, "ورود");
+        type(login, AUTH, phone);
+        type(login, PASS, password);
+        click(login, "ورود");
+    }
+
+    /** The pager's page holding the field of that id and a text reading label. */
+    private View page(int field, String label) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.findViewById(field) != null && text(page, label) != null) return page;
+        }
+        throw new AssertionError("no page with " + label);
+    }
+
+    private static void type(View page, int field, String value) {
+        ((EditText) page.findViewById(field)).setText(value);
+    }
+
+    private static void click(View page, String label) {
+        text(page, label).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static String message() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing() || dialog.findViewById(android.R.id.message) == null) return null;
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static View text(View view, String label) {
+        if (view instanceof TextView && !(view instanceof EditText) && label.equals(((TextView) view).getText().toString()))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = text(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** Signs the phone up on the stand-in through the endpoints the app's registration uses. */
+    private static void register(String phone, String password) throws IOException {
+        String anonymous = post("api/account/token", null, "{\"grant_type\":\"client_credentials\"}").get("accessToken").getAsString();
+        String code = post("api/subscribe/request", anonymous, "{\"username\":\"" + phone + "\",\"password\":\"" + password + "\"}").get("code").getAsString();
+        post("api/subscribe/request/" + code + "/init", anonymous, "{\"password\":\"" + password + "\",\"confirm\":\"" + password + "\"}");
+        post("api/otp", anonymous, "{\"requesterServiceRefCode\":\"" + code + "\",\"userInput\":\"" + backend.lastCode(phone) + "\"}");
+    }
+
+    private static JsonObject post(String path, String token, String body) throws IOException {
+        HttpURLConnection http = (HttpURLConnection) new URL(backend.url() + "/" + path).openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        if (token != null) http.setRequestProperty("Authorization", "Bearer " + token);
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = http.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("result");
+        }
+    }
+}

@@ -1,0 +1,231 @@
+package com.velnovo.bazili;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.velnovo.bazili.activity.GameActivity;
+import com.velnovo.bazili.activity.GameListActivity;
+import com.velnovo.bazili.activity.MainActivity;
+import com.velnovo.bazili.adaptor.Adapter;
+import com.velnovo.bazili.instance.AppInstance;
+import com.velnovo.bazili.lib.Lang;
+import com.velnovo.bazili.lib.ui.AppSlider;
+import com.velnovo.bazili.lib.ui.bar.AppFooter;
+import com.velnovo.bazili.model.Category;
+import com.velnovo.bazili.model.Collection;
+import com.velnovo.bazili.model.Game;
+import com.velnovo.bazili.view.main.HomeView;
+import com.velnovo.bazili.view.main.ListView;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import backend.BackendStub;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class CatalogueTest extends BackendTestCase {
+
+    @Test
+    public void homeShowsTheSliderFreeGamesAndCollectionsAndATappedGameOpensItsPage() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomeView home = find(main.getWindow().getDecorView(), HomeView.class);
+        settle(() -> recycler(home, Collection.class) != null && recycler(home, Game.class) != null);
+
+        // The collections row and the free-games row (collection 69) hold the stand-in's entries.
+        assertEquals(ids("api/productcatalog/collection"), ids(recycler(home, Collection.class)));
+        RecyclerView free = recycler(home, Game.class);
+        assertEquals(ids("api/productcatalog/product/detail?Collections=69"), ids(free));
+
+        // The pager under them pages through the games of the first collection.
+        int first = ((Collection) ((Adapter) recycler(home, Collection.class).getAdapter()).getList().get(0)).getId();
+        ViewPager pages = find((View) find(home, AppSlider.class).getParent(), ViewPager.class, AppSlider.class);
+        settle(() -> pages.getAdapter() != null);
+        assertTrue(texts(pages).containsAll(names("api/productcatalog/product/detail?Collections=" + first)));
+
+        // The slider holds every banner (repeated for endless paging); a tapped banner hands on the game loaded for it.
+        ViewPager slider = find(find(home, AppSlider.class), ViewPager.class);
+        assertEquals(100 * ids("api/productcatalog/slider").size(), slider.getAdapter().getCount());
+        settle(() -> loadedBanner(slider) != null);
+        View banner = loadedBanner(slider);
+        Game shown = (Game) ((ViewGroup) banner).getChildAt(1).getTag();
+        banner.performClick();
+        assertEquals(GameActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(shown.getId(), AppInstance.getInstance().getGame().getId());
+
+        // A tapped free game opens its page with that game.
+        free.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(GameActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ids(free).get(1), (Integer) AppInstance.getInstance().getGame().getId());
+    }
+
+    @Test
+    public void aCategoryFromTheListPageOpensAListOfOnlyItsGames() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        footer(main, AppFooter.FooterItem.LIST).performClick();
+        ListView list = find(main.getWindow().getDecorView(), ListView.class);
+        settle(() -> recycler(list, Category.class) != null);
+
+        // The stand-in serves genres 1-6 and 9-14; only ids up to 12 are categories.
+        RecyclerView categories = recycler(list, Category.class);
+        assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 9, 10, 11, 12), ids(categories));
+
+        categories.findViewHolderForAdapterPosition(0).itemView.findViewById(2000882).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(GameListActivity.class.getName(), next.getComponent().getClassName());
+        GameListActivity games = Robolectric.buildActivity(GameListActivity.class, next).setup().get();
+        settle(() -> recycler(games.getWindow().getDecorView(), Game.class) != null);
+        assertEquals(ids("api/productcatalog/product/detail?Genres=" + ids(categories).get(0)), ids(recycler(games.getWindow().getDecorView(), Game.class)));
+
+        // With nothing handed on, the list screen closes.
+        AppInstance.getInstance().setListType(null);
+        assertTrue(Robolectric.buildActivity(GameListActivity.class).setup().get().isFinishing());
+    }
+
+    @Test
+    public void withTheBackendDownHomeShowsTheErrorSnackWhoseRetryLoadsItOnceBack() throws Exception {
+        // The stand-in comes back on the same port, so the app's address still reaches it.
+        int port = backend.port();
+        backend.stop();
+        MainActivity main;
+        try {
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            settle(() -> main.findViewById(com.google.android.material.R.id.snackbar_text) != null);
+        } finally {
+            backend = BackendStub.start(port);
+        }
+        assertEquals(Lang.PROMPT_ERROR.toString(), ((TextView) main.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
+        HomeView home = find(main.getWindow().getDecorView(), HomeView.class);
+        assertEquals(null, recycler(home, Collection.class));
+
+        main.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        settle(() -> recycler(home, Game.class) != null);
+        assertEquals(ids("api/productcatalog/collection"), ids(recycler(home, Collection.class)));
+    }
+
+    @Test
+    public void aRowRecycledForAnotherGameShowsThatGamesGenres() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ArrayList<Game> games = new ArrayList<>();
+        for (Game item : new Gson().fromJson(get("api/productcatalog/product/detail"), Game.class).getResult().getItems())
+            games.add(item.getTranslate());
+        Adapter adapter = new Adapter(main, games, Adapter.Type.GAME);
+        RecyclerView recycler = new RecyclerView(main);
+
+        Adapter.Holder holder = adapter.onCreateViewHolder(recycler, 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 3);
+        List<String> expected = new ArrayList<>();
+        for (Category genre : games.get(3).getGenres()) expected.add("  " + genre.getName() + "  ");
+        assertEquals(expected, texts(holder.itemView.findViewById(65402633)));
+    }
+
+    /** Runs the main looper, its clock moving on, until the condition holds. */
+    private static void settle(Callable<Boolean> condition) throws Exception {
+        waitFor(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.call();
+        });
+    }
+
+    private static View footer(MainActivity main, AppFooter.FooterItem item) {
+        AppFooter footer = find(main.getWindow().getDecorView(), AppFooter.class);
+        return ((ViewGroup) footer.getChildAt(0)).getChildAt(Arrays.asList(AppFooter.LIST).indexOf(item));
+    }
+
+    /** The slider page on show whose game row has its game loaded, or null. */
+    private static View loadedBanner(ViewPager slider) {
+        for (int i = 0; i < slider.getChildCount(); i++) {
+            View page = slider.getChildAt(i);
+            if (page.getLeft() - slider.getPaddingLeft() == slider.getScrollX() && ((ViewGroup) page).getChildAt(1).getTag() != null)
+                return page;
+        }
+        return null;
+    }
+
+    /** The RecyclerView whose Adapter lists items of this type, or null. */
+    private static RecyclerView recycler(View view, Class<?> type) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof Adapter) {
+            List<?> list = ((Adapter) ((RecyclerView) view).getAdapter()).getList();
+            if (!list.isEmpty() && type.isInstance(list.get(0))) return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = recycler(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    private static List<Integer> ids(RecyclerView recycler) {
+        List<Integer> ids = new ArrayList<>();
+        for (Object item : ((Adapter) recycler.getAdapter()).getList())
+            ids.add(item instanceof Game ? ((Game) item).getId() : item instanceof Category ? ((Category) item).getId() : ((Collection) item).getId());
+        return ids;
+    }
+
+    /** The ids of the stand-in's reply items[]. */
+    private static List<Integer> ids(String path) throws Exception {
+        List<Integer> ids = new ArrayList<>();
+        for (JsonElement item : JsonParser.parseString(get(path)).getAsJsonObject().getAsJsonObject("result").getAsJsonArray("items"))
+            ids.add(item.getAsJsonObject().get("id").getAsInt());
+        return ids;
+    }
+
+    private static List<String> names(String path) throws Exception {
+        List<String> names = new ArrayList<>();
+        for (Game item : new Gson().fromJson(get(path), Game.class).getResult().getItems())
+            names.add(item.getTranslate().getName());
+        return names;
+    }
+
+    private static String get(String path) throws Exception {
+        try (InputStream in = new URL(backend.url() + "/" + path).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        return texts;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        return find(view, type, null);
+    }
+
+    /** The first view of this type, depth first, not looking inside views of the type skipped. */
+    private static <T extends View> T find(View view, Class<T> type, Class<? extends View> skip) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup && (skip == null || !skip.isInstance(view)))
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type, skip);
+                if (found != null) return found;
+            }
+        return null;
+    }
+}
