@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -44,7 +45,7 @@ public class AuthenticationTest extends BackendTestCase {
 
     @Test
     public void aRegisteredAccountSignsInIsStoredAndTheScreenCloses() throws Exception {
-        register("09121230001", "secret1");
+        account("09121230001", "secret1");
         open();
         signIn("09121230001", "secret1");
 
@@ -55,13 +56,10 @@ public class AuthenticationTest extends BackendTestCase {
 
     @Test
     public void aShortNumberIsRefusedOnTheSpotAndAWrongPasswordShowsItsMessage() throws Exception {
-        register("09121230002", "secret2");
+        account("09121230002", "secret2");
         open();
-        View login = page(AUTH, "ورود");
-        type(login, AUTH, "0912123000");
-        type(login, PASS, "secret2");
-        click(login, "ورود");
-        assertEquals("شماره همراه وارد شده معتبر نیست", ((EditText) login.findViewById(AUTH)).getError().toString());
+        signIn("0912123000", "secret2");
+        assertEquals("شماره همراه وارد شده معتبر نیست", ((EditText) page(AUTH, "ورود").findViewById(AUTH)).getError().toString());
         assertNull(ShadowDialog.getLatestDialog());
 
         signIn("09121230002", "other");
@@ -73,16 +71,7 @@ public class AuthenticationTest extends BackendTestCase {
     @Test
     public void registrationWithTheTextedCodeEndsSignedIn() throws Exception {
         open();
-        View form = page(AUTH, "ثبت نام");
-        type(form, AUTH, "09121230003");
-        type(form, PASS, "secret3");
-        click(form, "ثبت نام");
-
-        // The code page takes the code once the stand-in has texted it and its reply is in.
-        View code = page(SMS, "تایید");
-        View confirm = text(code, "تایید");
-        waitFor(() -> backend.lastCode("09121230003") != null && confirm.isEnabled());
-        assertEquals(2, pager.getCurrentItem());
+        View code = codePage("09121230003", "secret3");
         type(code, SMS, backend.lastCode("09121230003"));
         click(code, "تایید");
 
@@ -92,8 +81,24 @@ public class AuthenticationTest extends BackendTestCase {
     }
 
     @Test
+    public void aThirdWrongCodeSendsBackToTheFormWithItsButtonsUsable() throws Exception {
+        open();
+        View code = codePage("09121230005", "secret5");
+        String wrong = backend.lastCode("09121230005").equals("0000") ? "1111" : "0000";
+        for (int i = 0; i < 3; i++) {
+            type(code, SMS, wrong);
+            click(code, "تایید");
+            if (i < 2) waitFor(() -> text(code, "تایید").isEnabled());
+        }
+
+        waitFor(() -> pager.getCurrentItem() == 0);
+        assertEquals("حداکثر تعداد دفعات ارسال کد گذشته است.", ShadowToast.getTextOfLatestToast());
+        assertTrue(text(page(AUTH, "ثبت نام"), "حساب کاربری دارم").isEnabled());
+    }
+
+    @Test
     public void afterAResetTheOldPasswordFailsAndTheNewOneSignsIn() throws Exception {
-        register("09121230004", "secret4");
+        account("09121230004", "secret4");
         open();
         click(page(AUTH, "ورود"), "کلمه عبور را فراموش کرده‌ام");
         assertEquals(3, pager.getCurrentItem());
@@ -122,6 +127,18 @@ public class AuthenticationTest extends BackendTestCase {
         activity = Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
         shadowOf(getMainLooper()).idle();
         pager = find(activity.getWindow().getDecorView(), AppLockPager.class);
+    }
+
+    /** Registers from the first page; the code page, once the stand-in has texted the code and its reply is in. */
+    private View codePage(String phone, String password) throws Exception {
+        View form = page(AUTH, "ثبت نام");
+        type(form, AUTH, phone);
+        type(form, PASS, password);
+        click(form, "ثبت نام");
+        View code = page(SMS, "تایید");
+        waitFor(() -> backend.lastCode(phone) != null && text(code, "تایید").isEnabled());
+        assertEquals(2, pager.getCurrentItem());
+        return code;
     }
 
     /** From wherever the screen is, to the sign-in page, and its button pressed. */
@@ -181,7 +198,7 @@ public class AuthenticationTest extends BackendTestCase {
     }
 
     /** Signs the phone up on the stand-in through the endpoints the app's registration uses. */
-    private static void register(String phone, String password) throws IOException {
+    private static void account(String phone, String password) throws IOException {
         String anonymous = post("api/account/token", null, "{\"grant_type\":\"client_credentials\"}").get("accessToken").getAsString();
         String code = post("api/subscribe/request", anonymous, "{\"username\":\"" + phone + "\",\"password\":\"" + password + "\"}").get("code").getAsString();
         post("api/subscribe/request/" + code + "/init", anonymous, "{\"password\":\"" + password + "\",\"confirm\":\"" + password + "\"}");

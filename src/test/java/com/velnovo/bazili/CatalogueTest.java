@@ -41,6 +41,7 @@ import backend.BackendStub;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,12 +64,14 @@ public class CatalogueTest extends BackendTestCase {
         settle(() -> pages.getAdapter() != null);
         assertTrue(texts(pages).containsAll(names("api/productcatalog/product/detail?Collections=" + first)));
 
-        // The slider holds every banner (repeated for endless paging); a tapped banner hands on the game loaded for it.
+        // The slider holds every banner, repeated for endless paging. The banner on show loads its
+        // game into the row under it, and a tap hands that game on.
         ViewPager slider = find(find(home, AppSlider.class), ViewPager.class);
         assertEquals(100 * ids("api/productcatalog/slider").size(), slider.getAdapter().getCount());
         settle(() -> loadedBanner(slider) != null);
         View banner = loadedBanner(slider);
         Game shown = (Game) ((ViewGroup) banner).getChildAt(1).getTag();
+        assertTrue(texts(banner).contains(shown.getName()));
         banner.performClick();
         assertEquals(GameActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals(shown.getId(), AppInstance.getInstance().getGame().getId());
@@ -87,15 +90,16 @@ public class CatalogueTest extends BackendTestCase {
         settle(() -> recycler(list, Category.class) != null);
 
         // The stand-in serves genres 1-6 and 9-14; only ids up to 12 are categories.
+        assertTrue(ids("api/productcatalog/genre").containsAll(Arrays.asList(13, 14)));
         RecyclerView categories = recycler(list, Category.class);
         assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 9, 10, 11, 12), ids(categories));
 
         categories.findViewHolderForAdapterPosition(0).itemView.findViewById(2000882).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(GameListActivity.class.getName(), next.getComponent().getClassName());
-        GameListActivity games = Robolectric.buildActivity(GameListActivity.class, next).setup().get();
-        settle(() -> recycler(games.getWindow().getDecorView(), Game.class) != null);
-        assertEquals(ids("api/productcatalog/product/detail?Genres=" + ids(categories).get(0)), ids(recycler(games.getWindow().getDecorView(), Game.class)));
+        View games = Robolectric.buildActivity(GameListActivity.class, next).setup().get().getWindow().getDecorView();
+        settle(() -> recycler(games, Game.class) != null);
+        assertEquals(ids("api/productcatalog/product/detail?Genres=" + ids(categories).get(0)), ids(recycler(games, Game.class)));
 
         // With nothing handed on, the list screen closes.
         AppInstance.getInstance().setListType(null);
@@ -114,9 +118,10 @@ public class CatalogueTest extends BackendTestCase {
         } finally {
             backend = BackendStub.start(port);
         }
-        assertEquals(Lang.PROMPT_ERROR.toString(), ((TextView) main.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
+        TextView snack = main.findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals(Lang.PROMPT_ERROR.toString(), snack.getText().toString());
         HomeView home = find(main.getWindow().getDecorView(), HomeView.class);
-        assertEquals(null, recycler(home, Collection.class));
+        assertNull(recycler(home, Collection.class));
 
         main.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         settle(() -> recycler(home, Game.class) != null);
@@ -153,7 +158,7 @@ public class CatalogueTest extends BackendTestCase {
         return ((ViewGroup) footer.getChildAt(0)).getChildAt(Arrays.asList(AppFooter.LIST).indexOf(item));
     }
 
-    /** The slider page on show whose game row has its game loaded, or null. */
+    /** The slider page on show (at the pager's scroll position) once its game row holds its game, else null. */
     private static View loadedBanner(ViewPager slider) {
         for (int i = 0; i < slider.getChildCount(); i++) {
             View page = slider.getChildAt(i);

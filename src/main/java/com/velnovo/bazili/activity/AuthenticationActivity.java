@@ -364,10 +364,12 @@ public class AuthenticationActivity extends BaseActivity {
                         case "MaxRetryReached":
                             // MaxRetryReached and Expired both leave the screen, because this
                             // requestCode can no longer be verified.
+                            setRefreshing(false);
                             onBackPressed();
                             toast("حداکثر تعداد دفعات ارسال کد گذشته است.");
                             break;
                         case "Expired":
+                            setRefreshing(false);
                             onBackPressed();
                             toast("زمان ورود کد گذشته است.");
                             break;

@@ -604,7 +604,7 @@ public class PurchaseView extends BaseView<PurchaseActivity>
 
         if (state)
         {
-            priceText.setText(context.formatPrice(newPrice) + " تومان");
+            priceText.setText(context.formatPrice(newPrice / 10D) + " تومان");
             fixText.setText("جمع کل بعد از تخفیف");
             voucherText.disable();
             voucherText.setText("کد تایید با موفقیت اعمال شد");
@@ -612,8 +612,8 @@ public class PurchaseView extends BaseView<PurchaseActivity>
         else
         {
             double value = context.plan.getAmount();
-            // The plan amount is divided by 10 for display, e.g. 50000 shows as 5000. newPrice in
-            // the true branch is formatted as stored, without this division.
+            // The plan amount is divided by 10 for display, e.g. 50000 shows as 5000, as is newPrice
+            // in the true branch.
             priceText.setText(context.formatPrice(value / 10) + " تومان");
             fixText.setText("جمع کل");
             voucherText.enable();
