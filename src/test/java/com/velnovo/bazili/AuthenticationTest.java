@@ -1,30 +1,18 @@
 package com.velnovo.bazili;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.velnovo.bazili.activity.AuthenticationActivity;
 import com.velnovo.bazili.lib.instance.UserInstance;
 import com.velnovo.bazili.lib.ui.lock.AppLockPager;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -39,7 +27,6 @@ public class AuthenticationTest extends BackendTestCase {
     private static final int SMS = 5141513, PASS = 5141515, AUTH = 5141517, FORGOTPASS = 51417, RESETCODE = 51418, NEWPASSWORD = 51419;
     private static final String WRONG = "شماره تلفن یا رمز عبور اشتباه است";
 
-    private final Application app = RuntimeEnvironment.getApplication();
     private AuthenticationActivity activity;
     private AppLockPager pager;
 
@@ -177,44 +164,8 @@ public class AuthenticationTest extends BackendTestCase {
     }
 
     private static View text(View view, String label) {
-        if (view instanceof TextView && !(view instanceof EditText) && label.equals(((TextView) view).getText().toString()))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = text(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) return found;
-            }
+        for (TextView found : all(view, TextView.class))
+            if (!(found instanceof EditText) && label.equals(found.getText().toString())) return found;
         return null;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
-    /** Signs the phone up on the stand-in through the endpoints the app's registration uses. */
-    private static void account(String phone, String password) throws IOException {
-        String anonymous = post("api/account/token", null, "{\"grant_type\":\"client_credentials\"}").get("accessToken").getAsString();
-        String code = post("api/subscribe/request", anonymous, "{\"username\":\"" + phone + "\",\"password\":\"" + password + "\"}").get("code").getAsString();
-        post("api/subscribe/request/" + code + "/init", anonymous, "{\"password\":\"" + password + "\",\"confirm\":\"" + password + "\"}");
-        post("api/otp", anonymous, "{\"requesterServiceRefCode\":\"" + code + "\",\"userInput\":\"" + backend.lastCode(phone) + "\"}");
-    }
-
-    private static JsonObject post(String path, String token, String body) throws IOException {
-        HttpURLConnection http = (HttpURLConnection) new URL(backend.url() + "/" + path).openConnection();
-        http.setRequestMethod("POST");
-        http.setDoOutput(true);
-        if (token != null) http.setRequestProperty("Authorization", "Bearer " + token);
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = http.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("result");
-        }
     }
 }

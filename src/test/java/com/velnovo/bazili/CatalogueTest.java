@@ -21,25 +21,17 @@ import com.velnovo.bazili.model.Collection;
 import com.velnovo.bazili.model.Game;
 import com.velnovo.bazili.view.main.HomeView;
 import com.velnovo.bazili.view.main.ListView;
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import backend.BackendStub;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -132,7 +124,7 @@ public class CatalogueTest extends BackendTestCase {
     public void aRowRecycledForAnotherGameShowsThatGamesGenres() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ArrayList<Game> games = new ArrayList<>();
-        for (Game item : new Gson().fromJson(get("api/productcatalog/product/detail"), Game.class).getResult().getItems())
+        for (Game item : product("api/productcatalog/product/detail").getItems())
             games.add(item.getTranslate());
         Adapter adapter = new Adapter(main, games, Adapter.Type.GAME);
         RecyclerView recycler = new RecyclerView(main);
@@ -143,14 +135,6 @@ public class CatalogueTest extends BackendTestCase {
         List<String> expected = new ArrayList<>();
         for (Category genre : games.get(3).getGenres()) expected.add("  " + genre.getName() + "  ");
         assertEquals(expected, texts(holder.itemView.findViewById(65402633)));
-    }
-
-    /** Runs the main looper, its clock moving on, until the condition holds. */
-    private static void settle(Callable<Boolean> condition) throws Exception {
-        waitFor(() -> {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.call();
-        });
     }
 
     private static View footer(MainActivity main, AppFooter.FooterItem item) {
@@ -170,14 +154,10 @@ public class CatalogueTest extends BackendTestCase {
 
     /** The RecyclerView whose Adapter lists items of this type, or null. */
     private static RecyclerView recycler(View view, Class<?> type) {
-        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof Adapter) {
-            List<?> list = ((Adapter) ((RecyclerView) view).getAdapter()).getList();
-            if (!list.isEmpty() && type.isInstance(list.get(0))) return (RecyclerView) view;
-        }
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = recycler(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
+        for (RecyclerView recycler : all(view, RecyclerView.class))
+            if (recycler.getAdapter() instanceof Adapter) {
+                List<?> list = ((Adapter) recycler.getAdapter()).getList();
+                if (!list.isEmpty() && type.isInstance(list.get(0))) return recycler;
             }
         return null;
     }
@@ -192,45 +172,15 @@ public class CatalogueTest extends BackendTestCase {
     /** The ids of the stand-in's reply items[]. */
     private static List<Integer> ids(String path) throws Exception {
         List<Integer> ids = new ArrayList<>();
-        for (JsonElement item : JsonParser.parseString(get(path)).getAsJsonObject().getAsJsonObject("result").getAsJsonArray("items"))
+        for (JsonElement item : result(get(path)).getAsJsonArray("items"))
             ids.add(item.getAsJsonObject().get("id").getAsInt());
         return ids;
     }
 
     private static List<String> names(String path) throws Exception {
         List<String> names = new ArrayList<>();
-        for (Game item : new Gson().fromJson(get(path), Game.class).getResult().getItems())
+        for (Game item : product(path).getItems())
             names.add(item.getTranslate().getName());
         return names;
-    }
-
-    private static String get(String path) throws Exception {
-        try (InputStream in = new URL(backend.url() + "/" + path).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        return texts;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        return find(view, type, null);
-    }
-
-    /** The first view of this type, depth first, not looking inside views of the type skipped. */
-    private static <T extends View> T find(View view, Class<T> type, Class<? extends View> skip) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup && (skip == null || !skip.isInstance(view)))
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type, skip);
-                if (found != null) return found;
-            }
-        return null;
     }
 }

@@ -1,13 +1,11 @@
 package com.velnovo.bazili;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -28,23 +26,15 @@ import com.velnovo.bazili.model.User;
 import com.velnovo.bazili.view.InstalledGamesView;
 import com.velnovo.bazili.view.custom.SubscriptionDialog;
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
@@ -61,7 +51,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class DownloaderTest extends BackendTestCase {
 
     private static final String PASSWORD = "secret-1";
-    private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void paidGameAsksForSignInThenForSubscription() throws Exception {
@@ -83,7 +72,7 @@ public class DownloaderTest extends BackendTestCase {
 
         // Once the server lists a subscription for the user, the same button downloads.
         backend.setSubscription("09120000101", "bazili-daily-Mci");
-        user.setSubscription(new Gson().fromJson(get("api/subscribe/userstate/uuid", token("09120000101")), Subscription.class).getResult());
+        user.setSubscription(new Gson().fromJson(get("api/subscribe/userstate/uuid", token("09120000101", PASSWORD)), Subscription.class).getResult());
         UserInstance.setUser(user, app);
         page = open(101);
         waitForText(page, "دریافت بازی");
@@ -180,10 +169,7 @@ public class DownloaderTest extends BackendTestCase {
 
     /** Lets the page's state poll run (every 500 ms) until the button reads text. */
     private static void waitForText(GameActivity page, String text) throws Exception {
-        waitFor(() -> {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-            return text.equals(button(page).getText().toString());
-        });
+        settle(() -> text.equals(button(page).getText().toString()));
     }
 
     /** Installs the package as the device would, with a launcher activity. */
@@ -205,53 +191,10 @@ public class DownloaderTest extends BackendTestCase {
      * stores the account as the app keeps a signed-in user: its own record and, apart, its password.
      */
     private User signIn(String phone) throws IOException {
-        String anonymous = post("api/account/token", null, "{\"grant_type\":\"client_credentials\"}").getAsJsonObject().get("accessToken").getAsString();
-        String code = post("api/subscribe/request", anonymous, "{\"username\":\"" + phone + "\",\"password\":\"" + PASSWORD + "\"}").getAsJsonObject().get("code").getAsString();
-        post("api/subscribe/request/" + code + "/init", anonymous, "{\"password\":\"" + PASSWORD + "\",\"confirm\":\"" + PASSWORD + "\"}");
-        post("api/otp", anonymous, "{\"requesterServiceRefCode\":\"" + code + "\",\"userInput\":\"" + backend.lastCode(phone) + "\"}");
-        User user = new Gson().fromJson(get("api/account/self", token(phone)), User.class).getResult();
+        account(phone, PASSWORD);
+        User user = new Gson().fromJson(get("api/account/self", token(phone, PASSWORD)), User.class).getResult();
         UserInstance.setUser(user, app);
         UserInstance.setPassword(PASSWORD, app);
         return user;
-    }
-
-    private static String token(String phone) throws IOException {
-        return post("api/account/token", null, "{\"grant_type\":\"password\",\"username\":\"" + phone + "\",\"password\":\"" + PASSWORD + "\"}").getAsJsonObject().get("accessToken").getAsString();
-    }
-
-    /** The game as a list hands it on: the Fa translation of the stand-in's product. */
-    private static Game game(int id) throws IOException {
-        return new Gson().fromJson(get("api/productcatalog/product/" + id, null), Game.class).getResult().getTranslate();
-    }
-
-    private static String get(String path, String token) throws IOException {
-        HttpURLConnection http = (HttpURLConnection) new URL(backend.url() + "/" + path).openConnection();
-        if (token != null) http.setRequestProperty("Authorization", "Bearer " + token);
-        try (InputStream in = http.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    private static JsonElement post(String path, String token, String body) throws IOException {
-        HttpURLConnection http = (HttpURLConnection) new URL(backend.url() + "/" + path).openConnection();
-        http.setRequestMethod("POST");
-        http.setDoOutput(true);
-        if (token != null) http.setRequestProperty("Authorization", "Bearer " + token);
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = http.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().get("result");
-        }
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        return null;
     }
 }

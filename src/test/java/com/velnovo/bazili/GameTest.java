@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -16,19 +15,14 @@ import com.velnovo.bazili.adaptor.Adapter;
 import com.velnovo.bazili.instance.AppInstance;
 import com.velnovo.bazili.lib.ui.AppSlider;
 import com.velnovo.bazili.model.Game;
-import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,11 +44,11 @@ public class GameTest extends BackendTestCase {
         assertTrue(texts.contains("  اکشن  "));
 
         // The similar games are the stand-in's games of the same genre, less the game itself.
-        RecyclerView similar = find(activity.gameView, RecyclerView.class, Adapter.class);
+        RecyclerView similar = find(activity.gameView, RecyclerView.class);
         ProgressBar progress = (ProgressBar) ((ViewGroup) similar.getParent()).getChildAt(1);
         waitFor(() -> progress.getVisibility() == View.GONE);
         List<Integer> expected = new ArrayList<>();
-        for (Game item : result("api/productcatalog/product/detail?Genres=" + game.getCategory().getId()).getItems())
+        for (Game item : product("api/productcatalog/product/detail?Genres=" + game.getCategory().getId()).getItems())
             if (item.getId() != 101) expected.add(item.getId());
         List<Integer> shown = new ArrayList<>();
         for (Object item : ((Adapter) similar.getAdapter()).getList()) shown.add(((Game) item).getId());
@@ -63,6 +57,13 @@ public class GameTest extends BackendTestCase {
         // The stand-in counts the view; the page adds it to its own count once answered.
         waitFor(() -> game.getView() == views + 1);
         assertEquals(views + 1, game(101).getView());
+
+        // A tapped similar game opens its own page.
+        similar.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GameActivity.class.getName(), next.getComponent().getClassName());
+        GameActivity opened = Robolectric.buildActivity(GameActivity.class, next).setup().get();
+        assertEquals(shown.get(0), (Integer) opened.game.getId());
     }
 
     @Test
@@ -76,7 +77,7 @@ public class GameTest extends BackendTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         // With two screenshots the slider rests on the second page; its picture is tapped.
-        ViewPager shots = (ViewPager) find(activity.gameView, AppSlider.class, null).getChildAt(0);
+        ViewPager shots = (ViewPager) find(activity.gameView, AppSlider.class).getChildAt(0);
         List<View> pages = new ArrayList<>();
         for (int i = 0; i < shots.getChildCount(); i++) pages.add(shots.getChildAt(i));
         pages.sort(Comparator.comparingInt(View::getLeft));
@@ -86,52 +87,15 @@ public class GameTest extends BackendTestCase {
         assertEquals(ImageSliderActivity.class.getName(), next.getComponent().getClassName());
         ImageSliderActivity slider = Robolectric.buildActivity(ImageSliderActivity.class, next).setup().get();
         assertFalse(slider.isFinishing());
-        ViewPager pager = find(slider.imageSliderView, ViewPager.class, null);
+        ViewPager pager = find(slider.imageSliderView, ViewPager.class);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
         assertEquals("http://cdn.example/media/banner.png", AppInstance.getInstance().getBannerList().get(pager.getCurrentItem()).getLink());
     }
 
-    /** The game as a list hands it on: the Fa translation of the stand-in's product. */
-    private static Game game(int id) throws Exception {
-        return result("api/productcatalog/product/" + id).getTranslate();
-    }
-
-    private static Game result(String path) throws Exception {
-        try (InputStream in = new URL(backend.url() + "/" + path).openStream()) {
-            String json = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
-            return new Gson().fromJson(json, Game.class).getResult();
-        }
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        return texts;
-    }
-
-    /** The first view of this type (holding an adapter of that type, if given), depth first. */
-    private static <T extends View> T find(View view, Class<T> type, Class<?> adapter) {
-        if (type.isInstance(view) && (adapter == null || adapter.isInstance(((RecyclerView) view).getAdapter())))
-            return type.cast(view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type, adapter);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
     private static View clickable(View view) {
-        if (view.hasOnClickListeners()) return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = clickable(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
+        for (View found : all(view, View.class))
+            if (found.hasOnClickListeners()) return found;
         return null;
     }
 }

@@ -1,6 +1,6 @@
 package com.velnovo.bazili;
 
-import android.app.Application;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -22,19 +22,11 @@ import com.velnovo.bazili.model.User;
 import com.velnovo.bazili.view.ProfileView;
 import com.velnovo.bazili.view.custom.SubscriptionDialog;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,13 +40,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ProfileTest extends BackendTestCase {
 
-    private final Application app = RuntimeEnvironment.getApplication();
     private LaunchActivity launch;
     private Intent mainIntent;
 
     @Test
     public void theProfileShowsTheStoredUserAndItsInviteButtonShares() throws Exception {
-        storeUser("09121110100", "{\"firstName\":\"Sara\",\"lastName\":\"Ahmadi\"}");
+        storeUser("09121110100", "secret0100", "{\"firstName\":\"Sara\",\"lastName\":\"Ahmadi\"}");
         MainActivity main = openProfile();
 
         List<String> shown = shown(main);
@@ -72,7 +63,7 @@ public class ProfileTest extends BackendTestCase {
 
     @Test
     public void anEditedBirthDateAndNamesReachTheBackendAndTheProfile() throws Exception {
-        String token = storeUser("09121110101", "{\"firstName\":\"Sara\",\"nickName\":\"sara90\",\"birthDate\":\"1990-05-12T00:00:00\"}");
+        String token = storeUser("09121110101", "secret0101", "{\"firstName\":\"Sara\",\"nickName\":\"sara90\",\"birthDate\":\"1990-05-12T00:00:00\"}");
         MainActivity main = openProfile();
 
         edit(main).performClick();
@@ -96,7 +87,7 @@ public class ProfileTest extends BackendTestCase {
         button(edit, "ذخیره تغییرات").performClick();
         waitFor(edit::isFinishing);
 
-        JsonObject server = get("api/account/userInfo", token);
+        JsonObject server = result(get("api/account/userInfo", token));
         assertEquals("Reza", server.get("firstName").getAsString());
         assertEquals("Karimi", server.get("lastName").getAsString());
         assertEquals("1991-6-20T00:00:00", server.get("birthDate").getAsString());
@@ -111,7 +102,7 @@ public class ProfileTest extends BackendTestCase {
 
     @Test
     public void logoutForgetsTheUserAndTheProfileThenOffersSignIn() throws Exception {
-        storeUser("09121110102", "{\"firstName\":\"Sara\"}");
+        storeUser("09121110102", "secret0102", "{\"firstName\":\"Sara\"}");
         MainActivity main = openProfile();
 
         logout(main).performClick();
@@ -130,7 +121,7 @@ public class ProfileTest extends BackendTestCase {
 
     @Test
     public void cancellingTheDailyPlanRefreshesTheUserAndThenOffersToBuy() throws Exception {
-        storeUser("09121110103", "{\"firstName\":\"Sara\"}");
+        storeUser("09121110103", "secret0103", "{\"firstName\":\"Sara\"}");
         backend.setSubscription("09121110103", "bazili-daily-Mci");
         MainActivity main = openProfile();
         assertTrue(UserInstance.getUser(app).isDailySubscribed());
@@ -170,14 +161,14 @@ public class ProfileTest extends BackendTestCase {
     }
 
     private static View logout(MainActivity main) {
-        for (View view : all(profile(main)))
-            if (view instanceof AppButton && view.isShown() && view.getRotation() == 180) return view;
+        for (AppButton view : all(profile(main), AppButton.class))
+            if (view.isShown() && view.getRotation() == 180) return view;
         throw new AssertionError("no logout button");
     }
 
     private static View edit(MainActivity main) {
-        for (View view : all(profile(main)))
-            if (view instanceof AppButton && view.isShown() && view.getRotation() == 0) return view;
+        for (AppButton view : all(profile(main), AppButton.class))
+            if (view.isShown() && view.getRotation() == 0) return view;
         throw new AssertionError("no edit button");
     }
 
@@ -185,75 +176,17 @@ public class ProfileTest extends BackendTestCase {
         return find(main.getWindow().getDecorView(), ProfileView.class);
     }
 
-    private static View button(android.app.Activity activity, String text) {
-        for (View view : all(activity.getWindow().getDecorView()))
-            if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().trim().equals(text)) return view;
+    private static View button(Activity activity, String text) {
+        for (TextView view : all(activity.getWindow().getDecorView(), TextView.class))
+            if (view.isShown() && view.getText().toString().trim().equals(text)) return view;
         throw new AssertionError("no button " + text);
     }
 
     /** The texts the profile page shows. */
     private static List<String> shown(MainActivity main) {
         List<String> texts = new ArrayList<>();
-        for (View view : all(profile(main)))
-            if (view instanceof TextView && view.isShown()) texts.add(((TextView) view).getText().toString().trim());
+        for (TextView view : all(profile(main), TextView.class))
+            if (view.isShown()) texts.add(view.getText().toString().trim());
         return texts;
-    }
-
-    private static List<View> all(View view) {
-        List<View> views = new ArrayList<>();
-        views.add(view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) views.addAll(all(((ViewGroup) view).getChildAt(i)));
-        return views;
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        for (View view : all(root))
-            if (type.isInstance(view)) return type.cast(view);
-        return null;
-    }
-
-    /**
-     * Signs the phone up on the stand-in through the endpoints the app's registration uses, fills
-     * its profile, and stores it as the app keeps a signed-in user: the user and, apart, its
-     * password. Returns the user's token.
-     */
-    private String storeUser(String phone, String profile) throws IOException {
-        String password = "secret" + phone.substring(7);
-        String anonymous = post("api/account/token", null, "{\"grant_type\":\"client_credentials\"}").get("accessToken").getAsString();
-        String code = post("api/subscribe/request", anonymous, "{\"username\":\"" + phone + "\",\"password\":\"" + password + "\"}").get("code").getAsString();
-        post("api/subscribe/request/" + code + "/init", anonymous, "{\"password\":\"" + password + "\",\"confirm\":\"" + password + "\"}");
-        post("api/otp", anonymous, "{\"requesterServiceRefCode\":\"" + code + "\",\"userInput\":\"" + backend.lastCode(phone) + "\"}");
-        String own = post("api/account/token", null, "{\"grant_type\":\"password\",\"username\":\"" + phone + "\",\"password\":\"" + password + "\"}").get("accessToken").getAsString();
-        post("api/account/updateuserinfo", own, profile);
-
-        User user = new User();
-        user.setUserName("98" + phone.substring(1));
-        UserInstance.setUser(user, app);
-        UserInstance.setPassword(password, app);
-        return own;
-    }
-
-    private static JsonObject post(String path, String token, String body) throws IOException {
-        HttpURLConnection http = (HttpURLConnection) new URL(backend.url() + "/" + path).openConnection();
-        http.setRequestMethod("POST");
-        http.setDoOutput(true);
-        if (token != null) http.setRequestProperty("Authorization", "Bearer " + token);
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        return result(http);
-    }
-
-    private static JsonObject get(String path, String token) throws IOException {
-        HttpURLConnection http = (HttpURLConnection) new URL(backend.url() + "/" + path).openConnection();
-        http.setRequestProperty("Authorization", "Bearer " + token);
-        return result(http);
-    }
-
-    private static JsonObject result(HttpURLConnection http) throws IOException {
-        try (InputStream in = http.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("result");
-        }
     }
 }

@@ -1,9 +1,7 @@
 package com.velnovo.bazili;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,22 +16,12 @@ import com.velnovo.bazili.model.Plan;
 import com.velnovo.bazili.model.User;
 import com.velnovo.bazili.view.custom.SubscriptionDialog;
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
@@ -46,8 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class PurchaseTest extends BackendTestCase {
 
     private static final String MONTHLY = "bazili-monthly", DAILY = "bazili-daily-Mci";
-
-    private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void theDialogListsThePlansAndHandsTheChosenOneToThePurchaseScreen() throws Exception {
@@ -83,7 +69,7 @@ public class PurchaseTest extends BackendTestCase {
 
     @Test
     public void aVoucherLowersThePriceAndAnUnknownOneIsNotValid() throws Exception {
-        storeUser("09121120001", "secret1");
+        storeUser("09121120001", "secret1", null);
         final PurchaseActivity activity = open(MONTHLY);
         final EditText code = all(activity.purchaseView, EditText.class).get(0);
         final SwitchCompat voucher = all(activity.purchaseView, SwitchCompat.class).get(0);
@@ -108,7 +94,7 @@ public class PurchaseTest extends BackendTestCase {
 
     @Test
     public void payOpensTheOrdersPaymentPageAndTheUserStaysUnsubscribed() throws Exception {
-        storeUser("09121120002", "secret2");
+        storeUser("09121120002", "secret2", null);
         final PurchaseActivity activity = open(MONTHLY);
 
         text(activity.purchaseView, "پرداخت").performClick();
@@ -124,7 +110,7 @@ public class PurchaseTest extends BackendTestCase {
 
     @Test
     public void theDailyPlanRefusesAnMtnNumberAndFailsWhileTheCarrierHasNoSubscription() throws Exception {
-        storeUser("09121120003", "secret3");
+        storeUser("09121120003", "secret3", null);
         final PurchaseActivity activity = open(DAILY);
         EditText input = all(activity.purchaseView, EditText.class).get(0);
 
@@ -140,7 +126,7 @@ public class PurchaseTest extends BackendTestCase {
 
     @Test
     public void theDailyPlanStoresASubscribedUserOnceTheCarrierSubscribed() throws Exception {
-        storeUser("09121120004", "secret4");
+        storeUser("09121120004", "secret4", null);
         final PurchaseActivity activity = open(DAILY);
 
         confirmDailyPlan(activity, "09121120004", true);
@@ -168,56 +154,6 @@ public class PurchaseTest extends BackendTestCase {
         for (Plan plan : new Gson().fromJson(get("api/sale/subscription/subscriptionplans/list"), Plan.class).getResult())
             if (plan.getCode().equals(planCode)) AppInstance.getInstance().setPlan(plan);
         return Robolectric.buildActivity(PurchaseActivity.class).setup().get();
-    }
-
-    /**
-     * Signs the phone up on the stand-in through the endpoints the app's registration uses and
-     * stores it as the app keeps a signed-in user: the user and, apart, its password.
-     */
-    private void storeUser(String phone, String password) throws IOException {
-        String anonymous = post("api/account/token", null, "{\"grant_type\":\"client_credentials\"}").get("accessToken").getAsString();
-        String code = post("api/subscribe/request", anonymous, "{\"username\":\"" + phone + "\",\"password\":\"" + password + "\"}").get("code").getAsString();
-        post("api/subscribe/request/" + code + "/init", anonymous, "{\"password\":\"" + password + "\",\"confirm\":\"" + password + "\"}");
-        post("api/otp", anonymous, "{\"requesterServiceRefCode\":\"" + code + "\",\"userInput\":\"" + backend.lastCode(phone) + "\"}");
-
-        User user = new User();
-        user.setUserName("98" + phone.substring(1));
-        UserInstance.setUser(user, app);
-        UserInstance.setPassword(password, app);
-    }
-
-    private static String get(String path) throws IOException {
-        try (InputStream in = new URL(backend.url() + "/" + path).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    private static JsonObject post(String path, String token, String body) throws IOException {
-        HttpURLConnection http = (HttpURLConnection) new URL(backend.url() + "/" + path).openConnection();
-        http.setRequestMethod("POST");
-        http.setDoOutput(true);
-        if (token != null) http.setRequestProperty("Authorization", "Bearer " + token);
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = http.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("result");
-        }
-    }
-
-    private static <T extends View> List<T> all(View view, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(view)) found.add(type.cast(view));
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                found.addAll(all(((ViewGroup) view).getChildAt(i), type));
-        return found;
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        for (TextView text : all(view, TextView.class)) texts.add(text.getText().toString());
-        return texts;
     }
 
     /** The shown text view whose text, trimmed, is this one. */

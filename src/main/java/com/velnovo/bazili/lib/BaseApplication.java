@@ -1,9 +1,12 @@
 package com.velnovo.bazili.lib;
 
 import android.app.Application;
+import android.net.Uri;
 
 import com.google.firebase.FirebaseApp;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.velnovo.bazili.lib.oracle.Rest;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
@@ -38,9 +41,16 @@ public class BaseApplication extends Application {
             throwable.printStackTrace();
         }
         // Picasso.get() needs a context, which its own provider would give only if declared in
-        // the manifest; it can be set once per process.
+        // the manifest; it can be set once per process. Every image address goes through
+        // Rest.host, the backend setting.
         try {
-            Picasso.setSingletonInstance(new Picasso.Builder(this).build());
+            Picasso.setSingletonInstance(new Picasso.Builder(this).requestTransformer(new Picasso.RequestTransformer() {
+                @Override
+                public Request transformRequest(Request request) {
+                    if (request.uri == null) return request;
+                    return request.buildUpon().setUri(Uri.parse(Rest.host(request.uri.toString()))).build();
+                }
+            }).build());
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }

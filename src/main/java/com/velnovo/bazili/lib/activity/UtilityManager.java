@@ -32,7 +32,6 @@ import androidx.core.content.ContextCompat;
 import com.velnovo.bazili.R;
 import com.velnovo.bazili.lib.BaseActivity;
 import com.velnovo.bazili.lib.Lang;
-import com.velnovo.bazili.lib.oracle.Rest;
 import com.velnovo.bazili.lib.oracle.interfaces.ResultInterface;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
@@ -291,18 +290,17 @@ public abstract class UtilityManager extends AppCompatActivity {
         return date.replace('-', '/');
     }
 
-    // Every remote address goes through Rest.host; a null url clears the view (or shows the
-    // placeholder).
+    // A null url clears the view (or shows the placeholder).
     public void loadImage(String url, ImageView imageView) {
-        Picasso.get().load(Rest.host(url)).into(imageView);
+        Picasso.get().load(url).into(imageView);
     }
 
     public void loadImage(String url, ImageView imageView, int placeholder) {
-        Picasso.get().load(Rest.host(url)).placeholder(placeholder).into(imageView);
+        Picasso.get().load(url).placeholder(placeholder).into(imageView);
     }
 
     public void loadImage(String url, ImageView imageView, Callback callback) {
-        Picasso.get().load(Rest.host(url)).into(imageView, callback);
+        Picasso.get().load(url).into(imageView, callback);
     }
 
     public void loadImageFile(String path, ImageView imageView) {

@@ -7,6 +7,7 @@ import com.velnovo.bazili.lib.BaseApplication;
 import com.velnovo.bazili.lib.activity.ViewManager;
 import com.velnovo.bazili.lib.model.Date;
 
+import java.util.Calendar;
 import java.util.HashMap;
 
 /**
@@ -41,8 +42,9 @@ public class AppCalendar extends Dialog implements CalendarView.OnDateChangeList
 
     @Override
     public void onSelectedDayChange(CalendarView view, int year, int month, int dayOfMonth) {
-        int[] date = {year, month + 1, dayOfMonth};
+        Calendar now = Calendar.getInstance();
         dismiss();
-        callBack.onResult(date, date.clone(), BaseApplication.getLanguage());
+        callBack.onResult(new int[]{now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH)},
+                new int[]{year, month + 1, dayOfMonth}, BaseApplication.getLanguage());
     }
 }
