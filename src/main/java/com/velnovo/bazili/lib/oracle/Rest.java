@@ -12,6 +12,7 @@ import com.velnovo.bazili.lib.BaseActivity;
 import com.velnovo.bazili.lib.oracle.interfaces.ApiAttributes;
 import com.velnovo.bazili.lib.oracle.interfaces.RequestInterface;
 import com.velnovo.bazili.lib.oracle.interfaces.ResultInterface;
+import com.velnovo.bazilli.lib.util.Printer;
 import com.google.gson.Gson;
 
 import java.lang.annotation.Annotation;
@@ -124,6 +125,7 @@ public class Rest implements Response.Listener<String>, Response.ErrorListener {
 
         request += " (" + new Gson().toJson(headers) + ")";
         content += " (" + contentType + ")";
+        Printer.print(request, content);
 
         return requestForm;
     }
