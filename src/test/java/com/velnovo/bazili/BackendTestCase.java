@@ -10,12 +10,15 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.velnovo.bazili.instance.TokenInstance;
 import com.velnovo.bazili.lib.instance.UserInstance;
+import com.velnovo.bazili.lib.oracle.Instance;
 import com.velnovo.bazili.model.Game;
 import com.velnovo.bazili.model.User;
+import com.android.volley.RequestQueue;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -77,6 +80,21 @@ public abstract class BackendTestCase {
         Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /**
+     * The app's Volley queue is one for the process (oracle.Instance): a reply to a request a test
+     * left in flight would reach the next test and go on with the closed screen's steps there, a
+     * token for that test's user among them. Cancelled requests deliver nothing.
+     */
+    @After
+    public void cancelRequests() throws Exception {
+        Field instance = Instance.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        if (instance.get(null) == null) return;
+        Field queue = Instance.class.getDeclaredField("queue");
+        queue.setAccessible(true);
+        ((RequestQueue) queue.get(instance.get(null))).cancelAll(request -> true);
     }
 
     /** Runs the main looper until the condition holds: replies arrive from Volley's own threads. */

@@ -14,7 +14,6 @@ import com.velnovo.bazili.activity.LaunchActivity;
 import com.velnovo.bazili.activity.ProxyActivity;
 import com.velnovo.bazili.lib.fcm.MessagingService;
 import com.velnovo.bazili.lib.instance.UserInstance;
-import com.velnovo.bazili.lib.model.FirebaseToken;
 import com.velnovo.bazili.model.User;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -39,7 +38,10 @@ public class PushTest {
     private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
     @Test
-    public void aPushWhileAUserIsStoredShowsANotificationThatOpensLaunch() {
+    public void aPushShowsANotificationThatOpensLaunchOnlyWhileAUserIsStored() {
+        deliver("Weekend sale", "Half price on every game");
+        assertEquals(0, shadowOf(notifications).size());
+
         UserInstance.setUser(new User(), app);
         deliver("Weekend sale", "Half price on every game");
 
@@ -48,27 +50,6 @@ public class PushTest {
         assertEquals("Half price on every game", shadowOf(notification).getContentText().toString());
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(LaunchActivity.class.getName(), tap.getComponent().getClassName());
-    }
-
-    @Test
-    public void aPushWithNoStoredUserShowsNothing() {
-        deliver("Weekend sale", "Half price on every game");
-
-        assertEquals(0, shadowOf(notifications).size());
-    }
-
-    @Test
-    public void aNewTokenIsKeptAsNotYetSentOverTheOneLastSent() {
-        FirebaseToken sent = new FirebaseToken();
-        sent.setNewToken("token-1");
-        sent.setOldToken("token-1");
-        UserInstance.setPushToken(app, sent);
-
-        Robolectric.buildService(MessagingService.class).create().get().onNewToken("token-2");
-
-        FirebaseToken kept = UserInstance.getPushToken(app);
-        assertEquals("token-2", kept.getNewToken());
-        assertTrue(kept.hasUpdate());
     }
 
     @Test

@@ -33,13 +33,8 @@ public class BaseApplication extends Application {
         super.onCreate();
         // No font path: the app ships no font, so text keeps the default face.
         CalligraphyConfig.initDefault(new CalligraphyConfig.Builder().build());
-        // Reads google_app_id and the other keys from the app's string resources. Push is
-        // optional: the app runs on without it.
-        try {
-            FirebaseApp.initializeApp(this);
-        } catch (Throwable throwable) {
-            throwable.printStackTrace();
-        }
+        // Reads google_app_id and the other keys from the app's string resources.
+        FirebaseApp.initializeApp(this);
         // Picasso.get() needs a context, which its own provider would give only if declared in
         // the manifest; it can be set once per process. Every image address goes through
         // Rest.host, the backend setting.
@@ -47,7 +42,6 @@ public class BaseApplication extends Application {
             Picasso.setSingletonInstance(new Picasso.Builder(this).requestTransformer(new Picasso.RequestTransformer() {
                 @Override
                 public Request transformRequest(Request request) {
-                    if (request.uri == null) return request;
                     return request.buildUpon().setUri(Uri.parse(Rest.host(request.uri.toString()))).build();
                 }
             }).build());

@@ -205,12 +205,10 @@ public class User {
     }
 
     /**
-     * Takes the number as "09...", "989..." or "+989..." and checks its operator prefix.
+     * Takes the number as "09..." or "989..." and checks its operator prefix.
      */
     public static boolean isMtn(String phone) {
         String number = phone.trim();
-        if (number.startsWith("+"))
-            number = number.substring(1);
         if (number.startsWith("98"))
             number = "0" + number.substring(2);
         for (String prefix : MTN_PREFIXES) {

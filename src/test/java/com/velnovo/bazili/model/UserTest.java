@@ -24,10 +24,9 @@ public class UserTest {
         assertTrue(daily.isSubscribed());
         assertTrue(daily.isDailySubscribed());
 
-        // The operator check takes the local, international and "+" forms alike.
+        // The operator check takes the local and international forms alike.
         assertTrue(User.isMtn("09351234567"));
         assertTrue(User.isMtn("989351234567"));
-        assertTrue(User.isMtn("+989011234567"));
         assertFalse(User.isMtn("09121234567"));
         assertFalse(User.isMtn("989121234567"));
         assertTrue(user("{\"phoneNumber\":\"989371234567\"}").isMtn());

@@ -90,7 +90,7 @@ public abstract class UtilityManager extends AppCompatActivity {
      */
     public float[] getDimen() {
         float[] dimen = getDimen(this);
-        if (dimen == null || dimen.length != 2) return new float[2];
+        if (dimen == null) return new float[2];
         return dimen;
     }
 

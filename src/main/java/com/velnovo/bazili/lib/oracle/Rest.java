@@ -125,7 +125,7 @@ public class Rest implements Response.Listener<String>, Response.ErrorListener {
 
         request += " (" + new Gson().toJson(headers) + ")";
         content += " (" + contentType + ")";
-        Printer.print(request, content);
+        Printer.print(request + " " + content);
 
         return requestForm;
     }

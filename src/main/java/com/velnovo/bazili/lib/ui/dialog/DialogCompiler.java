@@ -12,7 +12,7 @@ public class DialogCompiler {
 
     public static void show(Dialog dialog, BaseActivity context) {
         // isClosed is set by finish() and onDestroy().
-        if (context.isClosed || context.isFinishing()) return;
+        if (context.isClosed) return;
         dialog.show();
     }
 }

@@ -22,8 +22,4 @@ public class AppText extends TextView {
         // Keeps the activity's typeface family and only switches its style.
         setTypeface(context.getTypeface(), Typeface.BOLD);
     }
-
-    public void regular() {
-        setTypeface(context.getTypeface());
-    }
 }
