@@ -5,7 +5,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
-FRAMEWORK=${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
+FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 OLD_SUPPORT="picasso pagerslidingtabstrip android-viewpager-transformers com.sothree.slidinguppanel calligraphy circleindicator"
 
 if [ ! -f $T/aar/.done ]; then
@@ -57,9 +57,8 @@ for d in $T/aar/*/; do
         case "$p" in androidx.cardview|androidx.lifecycle.runtime|"") ;; *) pkgs+=("$p") ;; esac
     fi
 done
-R_OUT=${R_OUT:-$T/generated-sources/r} AP_OUT=${AP_OUT:-$T/resources.ap_}
-mkdir -p "$R_OUT"
+mkdir -p $T/generated-sources/r
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml \
-    -S src/main/res "${res[@]}" -I "$FRAMEWORK" -J "$R_OUT" -F "$AP_OUT" \
+    -S src/main/res "${res[@]}" -I "$FRAMEWORK" -J $T/generated-sources/r -F $T/resources.ap_ \
     --extra-packages "$extra"

@@ -359,8 +359,7 @@ public abstract class UtilityManager extends AppCompatActivity {
     private void present(Dialog dialog) {
         hideDialog();
         this.dialog = dialog;
-        if (this instanceof BaseActivity) ((BaseActivity) this).show(dialog);
-        else dialog.show();
+        ((BaseActivity) this).show(dialog);
     }
 
     public void showErrorSnack(ResultInterface resultInterface, String message) {
