@@ -812,9 +812,9 @@ public class AuthenticationActivity extends BaseActivity {
         TokenInstance.getInstance().getToken(context, resultInterface, new TokenInstance.CallBack() {
             @Override
             public void onResult(String token) {
-                // registeredAuth always gets the "98" prefix here, even if it is an email.
+                // As in login, an email is sent as typed and a number gets the "98" prefix.
                 // verifyResetToken and resetPassword send registeredAuth unchanged.
-                context.oracle().getResetToken(resultInterface, "98" + authenticationView.registeredAuth.substring(1));
+                context.oracle().getResetToken(resultInterface, isValidEmail(authenticationView.registeredAuth) ? authenticationView.registeredAuth : "98" + authenticationView.registeredAuth.substring(1));
             }
         });
     }

@@ -14,6 +14,7 @@ import com.velnovo.bazili.lib.oracle.interfaces.ResultInterface;
 import com.velnovo.bazili.model.Game;
 import com.velnovo.bazili.view.GameView;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.ArrayList;
 
@@ -172,11 +173,16 @@ public class GameActivity extends BaseActivity {
                         super.run();
                         // This local shadows the field; the current game is reached as
                         // GameActivity.this.game.
-                        Game game = new Gson().fromJson(response, Game.class);
+                        Game game = null;
+                        try {
+                            game = new Gson().fromJson(response, Game.class);
+                        } catch (JsonParseException e) {
+                            e.printStackTrace();
+                        }
+                        // An unreadable or empty reply gives an empty list, which clears the row.
+                        final ArrayList<Game> games = new ArrayList<>();
 
                         if (game != null && game.getResult() != null && game.getResult().getItems() != null) {
-                            final ArrayList<Game> games = new ArrayList<>();
-
                             for (Game temp : game.getResult().getItems()) {
                                 // Items without a translation are dropped, as is the current game.
                                 Game newGame = temp.getTranslate();
@@ -185,15 +191,15 @@ public class GameActivity extends BaseActivity {
                                     games.add(newGame);
                                 }
                             }
-
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    gameView.fetchCategory(games);
-                                    gameView.setRefreshing(false);
-                                }
-                            });
                         }
+
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                gameView.fetchCategory(games);
+                                gameView.setRefreshing(false);
+                            }
+                        });
                     }
                 }.start();
             }

@@ -150,6 +150,7 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onConnection() {
+                MainActivity.this.setRefreshing(false);
                 MainActivity.this.showConnection(this);
             }
 
@@ -198,6 +199,7 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onConnection() {
+                MainActivity.this.setRefreshing(false);
                 MainActivity.this.showConnection(this);
             }
 

@@ -22,6 +22,7 @@ public class ProxyActivity extends Activity {
     private static final String CLASS_NAME = ".MainActivity";
 
     private Context context;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -29,12 +30,19 @@ public class ProxyActivity extends Activity {
         context = this;
         setContentView(createView());
         // Shows a progress screen for five seconds, then opens the target activity.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 redirect();
             }
         }, 5000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A screen left before the five seconds are up opens nothing.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void redirect() {

@@ -531,9 +531,10 @@ public class PurchaseActivity extends BaseActivity {
 
         SubscriptionRequest subscriptionRequest = new Gson().fromJson(response, SubscriptionRequest.class);
 
-        if (subscriptionRequest == null || subscriptionRequest.getResult() == null || subscriptionRequest.getResult().getCode() == null)
+        if (subscriptionRequest == null || subscriptionRequest.getResult() == null || subscriptionRequest.getResult().getCode() == null) {
+          setRefreshing(false);
           showError(this, null);
-        else {
+        } else {
 
           subscriptionCode = subscriptionRequest.getResult().getCode();
 

@@ -115,7 +115,8 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.Holder> {
         holder.click.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ImageSliderActivity) context).imageSliderView.showImage(banner);
+                if (context instanceof ImageSliderActivity)
+                    ((ImageSliderActivity) context).imageSliderView.showImage(banner);
             }
         });
 

@@ -106,9 +106,10 @@ public class InstalledGamesAdapter extends RecyclerView.Adapter<InstalledGamesAd
     private void startApp(String appInfo) {
         try {
             // create intent to start app
-            Intent intent=new Intent();
-            // The intent names only the package, so every activity the package exposes matches.
-            // They are sorted by display label, and the first one is launched.
+            Intent intent=new Intent(Intent.ACTION_MAIN);
+            // Only the package's launcher activities match. They are sorted by display label, and
+            // the first one is launched.
+            intent.addCategory(Intent.CATEGORY_LAUNCHER);
             intent.setPackage(appInfo);
 
             PackageManager packageManager = context.getPackageManager();

@@ -20,8 +20,8 @@ public class CacheInstance {
     private static final String COUNTER = "COUNTER_";
 
     /**
-     * Games are matched by id. Only an id not yet stored is appended, and then the whole array is
-     * rewritten.
+     * Games are matched by id. A stored id takes the new file path and package name, any other id
+     * is appended, and then the whole array is rewritten.
      */
     public static void addDownloaded(Context context, Game content) {
         ArrayList<Game> downloaded = getAllDownloaded(context);
@@ -29,6 +29,7 @@ public class CacheInstance {
             if (database != null && database.getId() == content.getId()) {
                 database.setFilePath(content.getFilePath());
                 database.setPackageName(content.getPackageName());
+                BaseActivity.db(context).edit().putString(DATABASE, new Gson().toJson(downloaded)).apply();
                 return;
             }
         }
@@ -57,6 +58,7 @@ public class CacheInstance {
             if (install != null && install.getId() == content.getId()) {
                 install.setFilePath(content.getFilePath());
                 install.setPackageName(content.getPackageName());
+                BaseActivity.db(context).edit().putString(INSTALLED, new Gson().toJson(installed)).apply();
                 return;
             }
         }

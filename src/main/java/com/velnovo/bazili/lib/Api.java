@@ -12,8 +12,8 @@ import com.velnovo.bazili.model.User;
 
 public interface Api extends ApiAttributes {
 
-    String ROUTE = "http://api.gamestore.example/";
-    String FILE_ROUTE = "http://cdn2.gamestore.example/cdn/download/ticket/";
+    String ROUTE = "https://api.gamestore.example/";
+    String FILE_ROUTE = "https://cdn2.gamestore.example/cdn/download/ticket/";
     String IMAGE_ROUTE = "http://cdn.gamestore.example/";
 
     @GET(ROUTE + "api/productcatalog/slider")
@@ -88,7 +88,7 @@ public interface Api extends ApiAttributes {
     @GET(ROUTE + "api/sale/subscription/subscriptionplans/list")
     public Rest getSubscriptionPlans(ResultInterface resultInterface);
 
-    @GET(ROUTE + "api/productcatalog/slider")
+    @POST(ROUTE + "api/productcatalog/slider")
     public Rest getProductCatalogSlider(ResultInterface resultInterface, @JSON User user);
 
 

@@ -109,8 +109,8 @@ public class Category {
      * called. Keep these ids in step with getResource.
      */
     public int getColor() {
-        // A stored value greater than zero is returned without looking at id.
-        if (this.color > 0) {
+        // A stored non-zero value is returned without looking at id; opaque colours are negative.
+        if (this.color != 0) {
             return color;
         }
         if (this.id > 0)

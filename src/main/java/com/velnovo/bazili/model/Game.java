@@ -268,7 +268,7 @@ public class Game {
      * Types other than Android get an empty string. The token is appended without encoding.
      */
     public String getLink(String token) {
-        return isAndroid() ? "http://cdn2.gamestore.example/cdn/download/ticket/" + token : "";
+        return isAndroid() ? "https://cdn2.gamestore.example/cdn/download/ticket/" + token : "";
     }
 
     /**

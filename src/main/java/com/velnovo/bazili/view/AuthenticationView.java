@@ -113,7 +113,7 @@ public class AuthenticationView extends BaseView<AuthenticationActivity> {
 
             @Override
             public int getCount() {
-                return 7;
+                return 6;
             }
 
             @NonNull
@@ -296,10 +296,9 @@ public class AuthenticationView extends BaseView<AuthenticationActivity> {
                 }
             }
         });
-        // button() and function() both store under the same page key. buttonContainer adds
-        // button() first, so on pages with a button container this later put leaves the function
-        // button in buttonMap.
-        buttonMap.put(position, button);
+        // button() stores under the page key and this one under its negative less one, so both
+        // buttons of a page are held and setRefreshing reaches them.
+        buttonMap.put(-1 - position, button);
         return button;
     }
 
@@ -656,7 +655,7 @@ public class AuthenticationView extends BaseView<AuthenticationActivity> {
                     return false;
                 if (!checkRegisterParams(map, PASS))
                     return false;
-                if (password == null) {
+                if (password.length() < 6) {
                     showError(map.get(PASS), PASS, false);
                     return false;
                 }
@@ -683,7 +682,7 @@ public class AuthenticationView extends BaseView<AuthenticationActivity> {
             case 5:
                 if (!checkRegisterParams(map, NEWPASSWORD))
                     return false;
-                if (newPassword == null) {
+                if (newPassword.length() < 6) {
                     showError(map.get(NEWPASSWORD), NEWPASSWORD, false);
                     return false;
                 }
@@ -907,7 +906,8 @@ public class AuthenticationView extends BaseView<AuthenticationActivity> {
      * Clears the reference after dismissing, so the next showWaitDialog builds a new dialog.
      */
     public void dismissWaitDialog() {
-        context.runOnUiThread(new Runnable() {
+        // Posted like showWaitDialog, so a dismiss that follows a show never runs before it.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (waitDialog != null) {

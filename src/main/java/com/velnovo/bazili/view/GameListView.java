@@ -26,6 +26,7 @@ import com.velnovo.bazili.view.custom.SearchLayout;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.ArrayList;
 
@@ -148,9 +149,14 @@ public class GameListView extends BaseView<GameListActivity> {
                 super.run();
                 ArrayList<Game> games = new ArrayList<>();
                 Gson gson = new Gson();
-                Game response = gson.fromJson(result,Game.class);
-                // A null or incomplete response gives an empty list, which still clears what was
-                // shown.
+                Game response = null;
+                try {
+                    response = gson.fromJson(result,Game.class);
+                } catch (JsonParseException e) {
+                    e.printStackTrace();
+                }
+                // A null, unreadable or incomplete response gives an empty list, which still clears
+                // what was shown.
                 if(response != null && response.getResult() != null && response.getResult().getItems() != null){
                     // Only games that have a translation are listed
                     ArrayList<Game> translated = new ArrayList<>();
@@ -166,9 +172,12 @@ public class GameListView extends BaseView<GameListActivity> {
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // The list is replaced, not appended to. The inserted range makes
-                        // FadeInUpAnimator bring each item in over 450 ms.
+                        // The list is replaced, not appended to: the removed range is reported
+                        // first. The inserted range makes FadeInUpAnimator bring each item in
+                        // over 450 ms.
+                        int removed = list.size();
                         list.clear();
+                        adapter.notifyItemRangeRemoved(0,removed);
                         list.addAll(games);
                         adapter.notifyItemRangeInserted(0,list.size());
                         // The spinner is stopped a second later, once the add animation has

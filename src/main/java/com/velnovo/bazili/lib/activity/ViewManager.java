@@ -233,8 +233,6 @@ public abstract class ViewManager<T extends View> extends UtilityManager impleme
         // view, then the exit snackbar or the default behaviour. The first handler that consumes
         // the press stops the rest.
         if (sliding.getPanelState() != SlidingUpPanelLayout.PanelState.COLLAPSED) {
-            // Stops the keyboard tracking that showSliding registered.
-            system.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             hideSliding();
             return;
         }
@@ -276,8 +274,9 @@ public abstract class ViewManager<T extends View> extends UtilityManager impleme
      * 3. 슬라이딩 팝업을 pop up 시킨다
      */
     public final AppDrag showSliding(Type type) {
-        // The keyboard tracking listener stays registered until back is pressed while the panel is
-        // open.
+        // The keyboard tracking listener stays registered until hideSliding; it is taken off first
+        // so that it is registered once.
+        system.getViewTreeObserver().removeGlobalOnLayoutListener(this);
         system.getViewTreeObserver().addOnGlobalLayoutListener(this);
         dragView.removeAllViews();
         switch (type) {
@@ -331,6 +330,8 @@ public abstract class ViewManager<T extends View> extends UtilityManager impleme
     }
 
     public final void hideSliding() {
+        // Stops the keyboard tracking that showSliding registered.
+        system.getViewTreeObserver().removeGlobalOnLayoutListener(this);
         sliding.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
     }
 

@@ -184,7 +184,7 @@ public class Rest implements Response.Listener<String>, Response.ErrorListener {
                 } else if (a instanceof ApiAttributes.QUERY) {
                     if (query.length() != 0)
                         query.append("&");
-                    query.append(((ApiAttributes.QUERY) a).value()).append("-").append(key);
+                    query.append(((ApiAttributes.QUERY) a).value()).append("=").append(key.getObject());
                 }
             }
         }

@@ -133,7 +133,7 @@ public class SSL {
         return new HostnameVerifier() {
             public boolean verify(String hostname, SSLSession session) {
                 HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
-                return hv.verify("localhost", session);
+                return hv.verify(hostname, session);
             }
         };
     }

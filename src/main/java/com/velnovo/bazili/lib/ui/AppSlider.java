@@ -206,6 +206,8 @@ public class AppSlider extends FrameLayout implements Runnable, ViewInterface {
             @Override
             public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
                 container.removeView((View) object);
+                containerMap.remove(position);
+                layoutMap.remove(position);
             }
 
             @Override
@@ -561,6 +563,25 @@ public class AppSlider extends FrameLayout implements Runnable, ViewInterface {
 
     public void setAuto(boolean auto) {
         this.auto = auto;
+    }
+
+    /**
+     * Auto-advance runs only while attached: it stops when the slider leaves the window, for
+     * example when its screen is destroyed, and starts again if it comes back with its data.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (data != null) {
+            handler.removeCallbacks(this);
+            handler.postDelayed(this, PAGE_RATE);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(this);
+        super.onDetachedFromWindow();
     }
 
     @Override

@@ -69,24 +69,28 @@ public class ViewReverser {
                     lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 }
 
-                // Rule slots hold an anchor view id, or 0 when the rule is unset.
+                // Rule slots hold an anchor view id, or 0 when the rule is unset. Both anchors are
+                // read before either is swapped.
                 int prevId = lp.getRules()[RelativeLayout.LEFT_OF];
+                int nextId = lp.getRules()[RelativeLayout.RIGHT_OF];
                 if (prevId > 0) {
                     // Cleared first so the view is not placed both left and right of the same
                     // anchor.
                     lp.addRule(RelativeLayout.LEFT_OF, 0);
                     lp.addRule(RelativeLayout.RIGHT_OF, prevId);
+                }
 
-                    // Installs a copy through setLayoutParams, which also requests a new layout.
-                    // From here on the view holds a different object than lp.
+                if (nextId > 0) {
+                    // Kept when it was just set from the left-of anchor.
+                    if (prevId <= 0)
+                        lp.addRule(RelativeLayout.RIGHT_OF, 0);
+                    lp.addRule(RelativeLayout.LEFT_OF, nextId);
+                }
+
+                // Installs a copy through setLayoutParams, which also requests a new layout. It
+                // runs after both swaps, so neither is made on a detached object.
+                if (prevId > 0)
                     update(child, lp);
-                }
-
-                prevId = lp.getRules()[RelativeLayout.RIGHT_OF];
-                if (prevId > 0) {
-                    lp.addRule(RelativeLayout.RIGHT_OF, 0);
-                    lp.addRule(RelativeLayout.LEFT_OF, prevId);
-                }
 
             } else if (layoutParams instanceof DrawerLayout.LayoutParams) {
                 DrawerLayout.LayoutParams lp = (DrawerLayout.LayoutParams) layoutParams;
@@ -102,31 +106,25 @@ public class ViewReverser {
                 lp.leftMargin = lp.rightMargin;
                 lp.rightMargin = tmpLeft;
 
-                // Each check below reads the gravity left by the one before it, so reordering
-                // these blocks changes the result.
+                // One chain, so each gravity is mirrored at most once and not turned back by a
+                // later check.
                 if (lp.gravity == Gravity.LEFT) {
                     lp.gravity = Gravity.RIGHT;
                 } else if (lp.gravity == Gravity.RIGHT) {
                     lp.gravity = Gravity.LEFT;
-                }
-                if (lp.gravity == (Gravity.TOP | Gravity.LEFT)) {
+                } else if (lp.gravity == (Gravity.TOP | Gravity.LEFT)) {
                     lp.gravity = (Gravity.TOP | Gravity.RIGHT);
                 } else if (lp.gravity == (Gravity.BOTTOM | Gravity.LEFT)) {
                     lp.gravity = (Gravity.BOTTOM | Gravity.RIGHT);
-                }
-
-                if (lp.gravity == (Gravity.TOP | Gravity.RIGHT)) {
+                } else if (lp.gravity == (Gravity.TOP | Gravity.RIGHT)) {
                     lp.gravity = (Gravity.TOP | Gravity.LEFT);
                 } else if (lp.gravity == (Gravity.BOTTOM | Gravity.RIGHT)) {
                     lp.gravity = (Gravity.BOTTOM | Gravity.LEFT);
-                }
-
-                if (lp.gravity == (Gravity.CENTER_VERTICAL | Gravity.RIGHT)) {
-                    lp.gravity = (Gravity.CENTER_VERTICAL | Gravity.LEFT);
                 } else if (lp.gravity == (Gravity.CENTER_VERTICAL | Gravity.RIGHT)) {
                     lp.gravity = (Gravity.CENTER_VERTICAL | Gravity.LEFT);
-                }
-                if (lp.gravity == Gravity.RIGHT) {
+                } else if (lp.gravity == (Gravity.CENTER_VERTICAL | Gravity.LEFT)) {
+                    lp.gravity = (Gravity.CENTER_VERTICAL | Gravity.RIGHT);
+                } else if (lp.gravity == Gravity.RIGHT) {
                     lp.gravity = Gravity.LEFT;
                 } else if (lp.gravity == Gravity.RIGHT) {
                     lp.gravity = Gravity.LEFT;
@@ -137,31 +135,24 @@ public class ViewReverser {
                 int tmpLeft = lp.leftMargin;
                 lp.leftMargin = lp.rightMargin;
                 lp.rightMargin = tmpLeft;
-                // Same chain as the LinearLayout branch; the order of the checks decides the final
-                // gravity.
+                // Same chain as the LinearLayout branch.
                 if (lp.gravity == Gravity.LEFT) {
                     lp.gravity = Gravity.RIGHT;
                 } else if (lp.gravity == Gravity.RIGHT) {
                     lp.gravity = Gravity.LEFT;
-                }
-                if (lp.gravity == (Gravity.TOP | Gravity.LEFT)) {
+                } else if (lp.gravity == (Gravity.TOP | Gravity.LEFT)) {
                     lp.gravity = (Gravity.TOP | Gravity.RIGHT);
                 } else if (lp.gravity == (Gravity.BOTTOM | Gravity.LEFT)) {
                     lp.gravity = (Gravity.BOTTOM | Gravity.RIGHT);
-                }
-
-                if (lp.gravity == (Gravity.TOP | Gravity.RIGHT)) {
+                } else if (lp.gravity == (Gravity.TOP | Gravity.RIGHT)) {
                     lp.gravity = (Gravity.TOP | Gravity.LEFT);
                 } else if (lp.gravity == (Gravity.BOTTOM | Gravity.RIGHT)) {
                     lp.gravity = (Gravity.BOTTOM | Gravity.LEFT);
-                }
-
-                if (lp.gravity == (Gravity.CENTER_VERTICAL | Gravity.RIGHT)) {
-                    lp.gravity = (Gravity.CENTER_VERTICAL | Gravity.LEFT);
                 } else if (lp.gravity == (Gravity.CENTER_VERTICAL | Gravity.RIGHT)) {
                     lp.gravity = (Gravity.CENTER_VERTICAL | Gravity.LEFT);
-                }
-                if (lp.gravity == Gravity.RIGHT) {
+                } else if (lp.gravity == (Gravity.CENTER_VERTICAL | Gravity.LEFT)) {
+                    lp.gravity = (Gravity.CENTER_VERTICAL | Gravity.RIGHT);
+                } else if (lp.gravity == Gravity.RIGHT) {
                     lp.gravity = Gravity.LEFT;
                 } else if (lp.gravity == Gravity.RIGHT) {
                     lp.gravity = Gravity.LEFT;
@@ -174,28 +165,24 @@ public class ViewReverser {
                 TextView childText = (TextView) child;
 
                 // Gravity is compared exactly, so values carrying other flags are left as they
-                // are. Each check sees the result of the previous one.
+                // are. One chain, so each gravity is mirrored at most once.
                 if (childText.getGravity() == Gravity.RIGHT) {
                     childText.setGravity(Gravity.LEFT);
                 } else if (childText.getGravity() == Gravity.LEFT) {
                     childText.setGravity(Gravity.RIGHT);
-                }
-                if (childText.getGravity() == (Gravity.TOP | Gravity.RIGHT)) {
+                } else if (childText.getGravity() == (Gravity.TOP | Gravity.RIGHT)) {
                     childText.setGravity(Gravity.TOP | Gravity.LEFT);
                 } else if (childText.getGravity() == (Gravity.TOP | Gravity.LEFT)) {
                     childText.setGravity(Gravity.TOP | Gravity.RIGHT);
-                }
-                if (childText.getGravity() == (Gravity.BOTTOM | Gravity.RIGHT)) {
+                } else if (childText.getGravity() == (Gravity.BOTTOM | Gravity.RIGHT)) {
                     childText.setGravity(Gravity.BOTTOM | Gravity.LEFT);
                 } else if (childText.getGravity() == (Gravity.BOTTOM | Gravity.LEFT)) {
                     childText.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
-                }
-                if (childText.getGravity() == (Gravity.CENTER_VERTICAL | Gravity.RIGHT)) {
+                } else if (childText.getGravity() == (Gravity.CENTER_VERTICAL | Gravity.RIGHT)) {
                     childText.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                 } else if (childText.getGravity() == (Gravity.CENTER_VERTICAL | Gravity.LEFT)) {
                     childText.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
-                }
-                if (childText.getGravity() == Gravity.RIGHT) {
+                } else if (childText.getGravity() == Gravity.RIGHT) {
                     childText.setGravity(Gravity.LEFT);
                 } else if (childText.getGravity() == Gravity.LEFT) {
                     childText.setGravity(Gravity.RIGHT);

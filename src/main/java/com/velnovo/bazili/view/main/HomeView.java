@@ -48,6 +48,7 @@ import com.daimajia.androidanimations.library.YoYo;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.ArrayList;
 
@@ -619,6 +620,7 @@ public class HomeView extends MainPage {
             setRefreshing(false);
             getGameList();
         } else if ((((MainActivity) context).collections.size() == 0)) {
+            setRefreshing(false);
             return;
         } else {
             ResultInterface run = new ResultInterface() {
@@ -633,27 +635,35 @@ public class HomeView extends MainPage {
                         @Override
                         public void run() {
                             super.run();
-                            // Translated items are added to the adapter's existing list. A copy
-                            // goes to MainActivity.sampleList.
+                            // Translated items are added to the adapter's existing list on the UI
+                            // thread, which the list is shown from. A copy goes to
+                            // MainActivity.sampleList.
                             ArrayList list = ((Adapter) gameRecycler.getAdapter()).getList();
-                            Game game = new Gson().fromJson(response, Game.class);
+                            ArrayList<Game> translated = new ArrayList<>();
+                            Game game = null;
+                            try {
+                                game = new Gson().fromJson(response, Game.class);
+                            } catch (JsonParseException e) {
+                                e.printStackTrace();
+                            }
 
                             if (game != null && game.getResult() != null && game.getResult().getItems() != null) {
                                 Game[] items = game.getResult().getItems();
                                 for (Game item : items) {
                                     Game translate = item.getTranslate();
                                     if (translate != null) {
-                                        list.add(translate);
+                                        translated.add(translate);
                                     }
                                 }
                             }
 
-                            ((MainActivity) context).sampleList = new ArrayList<>(list);
                             // View changes must run on the UI thread, so they are posted back from
                             // the parsing thread.
                             context.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    list.addAll(translated);
+                                    ((MainActivity) context).sampleList = new ArrayList<>(list);
                                     gameRecycler.getAdapter().notifyDataSetChanged();
                                     gameRecycler.setTag("View");
 
@@ -745,7 +755,12 @@ public class HomeView extends MainPage {
                             // only from this response.
                             gameList.clear();
 
-                            Game game = new Gson().fromJson(response, Game.class);
+                            Game game = null;
+                            try {
+                                game = new Gson().fromJson(response, Game.class);
+                            } catch (JsonParseException e) {
+                                e.printStackTrace();
+                            }
                             if (game != null && game.getResult() != null && game.getResult().getItems() != null) {
                                 Game[] items = game.getResult().getItems();
                                 for (Game item : items) {

@@ -93,7 +93,7 @@ public class AppToolbar extends Toolbar {
         text.setTextColor(context.parseColor(R.color.black));
         text.setLayoutParams(FrameParams.get(-2, context.toolbar_size, gravity));
         text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
-        text.bold();
+        if (bold) text.bold();
         text.setMaxLines(2);
         text.setText(txt);
         container.addView(text);
