@@ -1,11 +1,16 @@
 package com.velnovo.bazili;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.velnovo.bazili.activity.AuthenticationActivity;
+import com.velnovo.bazili.lib.Lang;
 import com.velnovo.bazili.lib.instance.UserInstance;
 import com.velnovo.bazili.lib.ui.lock.AppLockPager;
 
@@ -35,6 +40,8 @@ public class AuthenticationTest extends BackendTestCase {
         account("09121230001", "secret1");
         open();
         signIn("09121230001", "secret1");
+        // While the request runs, its own button can't be pressed again.
+        assertFalse(text(page(AUTH, "ورود"), "ورود").isEnabled());
 
         waitFor(activity::isFinishing);
         assertEquals("989121230001", UserInstance.getUser(app).getUsername());
@@ -65,6 +72,25 @@ public class AuthenticationTest extends BackendTestCase {
         waitFor(activity::isFinishing);
         assertEquals("989121230003", UserInstance.getUser(app).getUsername());
         assertEquals("secret3", UserInstance.getPassword(app));
+    }
+
+    @Test
+    public void aConnectionLostOnceTheCodeIsAcceptedLeavesItsPromptAndNoWaitDialog() throws Exception {
+        open();
+        View code = codePage("09121230006", "secret6");
+        type(code, SMS, backend.lastCode("09121230006"));
+        text(code, "تایید").performClick();
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        try {
+            waitFor(() -> showing(Lang.PROMPT_INTERNET.toString()));
+        } finally {
+            shadowOf(network).setActiveNetworkInfo(online);
+        }
+        shadowOf(getMainLooper()).idle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
     }
 
     @Test
@@ -161,6 +187,15 @@ public class AuthenticationTest extends BackendTestCase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog == null || !dialog.isShowing() || dialog.findViewById(android.R.id.message) == null) return null;
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Whether a dialog with that message is showing. */
+    private static boolean showing(String message) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            View text = dialog.findViewById(android.R.id.message);
+            if (dialog.isShowing() && text != null && message.equals(((TextView) text).getText().toString())) return true;
+        }
+        return false;
     }
 
     private static View text(View view, String label) {

@@ -15,6 +15,7 @@ import com.velnovo.bazili.adaptor.Adapter;
 import com.velnovo.bazili.instance.AppInstance;
 import com.velnovo.bazili.lib.Lang;
 import com.velnovo.bazili.lib.ui.AppSlider;
+import com.velnovo.bazili.lib.ui.AppSwipeRefresh;
 import com.velnovo.bazili.lib.ui.bar.AppFooter;
 import com.velnovo.bazili.model.Category;
 import com.velnovo.bazili.model.Collection;
@@ -22,16 +23,23 @@ import com.velnovo.bazili.model.Game;
 import com.velnovo.bazili.view.main.HomeView;
 import com.velnovo.bazili.view.main.ListView;
 import com.google.gson.JsonElement;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import backend.BackendStub;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +49,8 @@ public class CatalogueTest extends BackendTestCase {
 
     @Test
     public void homeShowsTheSliderFreeGamesAndCollectionsAndATappedGameOpensItsPage() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         HomeView home = find(main.getWindow().getDecorView(), HomeView.class);
         settle(() -> recycler(home, Collection.class) != null && recycler(home, Game.class) != null);
 
@@ -72,6 +81,12 @@ public class CatalogueTest extends BackendTestCase {
         free.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(GameActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals(ids(free).get(1), (Integer) AppInstance.getInstance().getGame().getId());
+
+        // Once the screen is gone, its slider pages no more.
+        screen.pause().stop().destroy();
+        int page = slider.getCurrentItem();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertEquals(page, slider.getCurrentItem());
     }
 
     @Test
@@ -92,6 +107,25 @@ public class CatalogueTest extends BackendTestCase {
         View games = Robolectric.buildActivity(GameListActivity.class, next).setup().get().getWindow().getDecorView();
         settle(() -> recycler(games, Game.class) != null);
         assertEquals(ids("api/productcatalog/product/detail?Genres=" + ids(categories).get(0)), ids(recycler(games, Game.class)));
+
+        // A reply that is not JSON, such as a proxy's page, gives an empty list and stops the spinner.
+        HttpServer proxy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        proxy.createContext("/", exchange -> {
+            byte[] page = "<html><body>Busy</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        proxy.start();
+        System.setProperty("bazili.backend", "http://127.0.0.1:" + proxy.getAddress().getPort());
+        try {
+            View busy = Robolectric.buildActivity(GameListActivity.class, next).setup().get().getWindow().getDecorView();
+            settle(() -> !find(busy, AppSwipeRefresh.class).isRefreshing());
+            assertEquals(0, find(busy, RecyclerView.class).getAdapter().getItemCount());
+        } finally {
+            proxy.stop(0);
+            System.setProperty("bazili.backend", backend.url());
+        }
 
         // With nothing handed on, the list screen closes.
         AppInstance.getInstance().setListType(null);

@@ -85,6 +85,10 @@ public class DownloaderTest extends BackendTestCase {
         signIn("09120000102");
         Game game = game(102);
         assertTrue(game.isFree());
+        // The record of an earlier download whose file is gone gives way to the new file.
+        Game earlier = game(102);
+        earlier.setFilePath(new File(app.getFilesDir(), "gone.apk").getPath());
+        CacheInstance.addDownloaded(app, earlier);
         AppInstance.getInstance().setGame(game);
         ActivityController<GameActivity> first = Robolectric.buildActivity(GameActivity.class).setup();
         waitForText(first.get(), "دریافت بازی");
@@ -114,6 +118,10 @@ public class DownloaderTest extends BackendTestCase {
         signIn("09120000103");
         String pkg = game(102).getPackageName();
         ComponentName launcher = install(pkg);
+        // A record from before the game's package was renamed is brought up to date by its page.
+        Game earlier = game(102);
+        earlier.setPackageName(pkg + ".old");
+        CacheInstance.addInstalled(app, earlier);
 
         // The game page offers play and launches the game.
         GameActivity page = open(102);
@@ -172,12 +180,18 @@ public class DownloaderTest extends BackendTestCase {
         settle(() -> text.equals(button(page).getText().toString()));
     }
 
-    /** Installs the package as the device would, with a launcher activity. */
+    /**
+     * Installs the package as the device would, with a launcher activity and, named ahead of it,
+     * a second screen that is not the launcher.
+     */
     private ComponentName install(String pkg) throws Exception {
         ShadowPackageManager manager = shadowOf(app.getPackageManager());
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         manager.installPackage(info);
+        ComponentName about = new ComponentName(pkg, pkg + ".AboutActivity");
+        manager.addActivityIfNotPresent(about);
+        manager.addIntentFilterForActivity(about, new IntentFilter(Intent.ACTION_SEND));
         ComponentName launcher = new ComponentName(pkg, pkg + ".MainActivity");
         manager.addActivityIfNotPresent(launcher);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);

@@ -1,6 +1,5 @@
 package com.velnovo.bazili;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -11,17 +10,16 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import com.velnovo.bazili.activity.LaunchActivity;
+import com.velnovo.bazili.activity.MainActivity;
 import com.velnovo.bazili.activity.ProxyActivity;
 import com.velnovo.bazili.lib.fcm.MessagingService;
 import com.velnovo.bazili.lib.instance.UserInstance;
+import com.velnovo.bazili.lib.model.FirebaseToken;
 import com.velnovo.bazili.model.User;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -31,10 +29,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class PushTest {
+public class PushTest extends BackendTestCase {
 
-    private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
     @Test
@@ -50,6 +46,22 @@ public class PushTest {
         assertEquals("Half price on every game", shadowOf(notification).getContentText().toString());
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(LaunchActivity.class.getName(), tap.getComponent().getClassName());
+    }
+
+    @Test
+    public void aNewPushTokenReachesTheBackendFromTheSignedInUsersNextScreen() throws Exception {
+        storeUser("09121110301", "secret01", null);
+        FirebaseToken push = new FirebaseToken();
+        push.setNewToken("push-0301");
+        UserInstance.setPushToken(app, push);
+
+        // The splash opens before the user's token is held; main, opened once it is, sends it.
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitFor(() -> shadowOf(launch).peekNextStartedActivity() != null);
+        Robolectric.buildActivity(MainActivity.class, shadowOf(launch).getNextStartedActivity()).setup();
+        waitFor(() -> "push-0301".equals(backend.pushToken("09121110301")));
+        waitFor(() -> !UserInstance.getPushToken(app).hasUpdate());
     }
 
     @Test
