@@ -25,15 +25,16 @@ public class CacheInstance {
      */
     public static void addDownloaded(Context context, Game content) {
         ArrayList<Game> downloaded = getAllDownloaded(context);
+        boolean stored = false;
         for (Game database : downloaded) {
             if (database != null && database.getId() == content.getId()) {
                 database.setFilePath(content.getFilePath());
                 database.setPackageName(content.getPackageName());
-                BaseActivity.db(context).edit().putString(DATABASE, new Gson().toJson(downloaded)).apply();
-                return;
+                stored = true;
+                break;
             }
         }
-        downloaded.add(content);
+        if (!stored) downloaded.add(content);
         Game[] game = downloaded.toArray(new Game[downloaded.size()]);
         BaseActivity.db(context).edit().putString(DATABASE, new Gson().toJson(game)).apply();
     }
@@ -54,15 +55,16 @@ public class CacheInstance {
 
     public static void addInstalled(Context context, Game content) {
         ArrayList<Game> installed = getAllInstalled(context);
+        boolean stored = false;
         for (Game install : installed) {
             if (install != null && install.getId() == content.getId()) {
                 install.setFilePath(content.getFilePath());
                 install.setPackageName(content.getPackageName());
-                BaseActivity.db(context).edit().putString(INSTALLED, new Gson().toJson(installed)).apply();
-                return;
+                stored = true;
+                break;
             }
         }
-        installed.add(content);
+        if (!stored) installed.add(content);
         Game[] game = installed.toArray(new Game[installed.size()]);
         BaseActivity.db(context).edit().putString(INSTALLED, new Gson().toJson(game)).apply();
     }

@@ -124,10 +124,6 @@ public class ViewReverser {
                     lp.gravity = (Gravity.CENTER_VERTICAL | Gravity.LEFT);
                 } else if (lp.gravity == (Gravity.CENTER_VERTICAL | Gravity.LEFT)) {
                     lp.gravity = (Gravity.CENTER_VERTICAL | Gravity.RIGHT);
-                } else if (lp.gravity == Gravity.RIGHT) {
-                    lp.gravity = Gravity.LEFT;
-                } else if (lp.gravity == Gravity.RIGHT) {
-                    lp.gravity = Gravity.LEFT;
                 }
 
             } else if (layoutParams instanceof Toolbar.LayoutParams) {
@@ -152,10 +148,6 @@ public class ViewReverser {
                     lp.gravity = (Gravity.CENTER_VERTICAL | Gravity.LEFT);
                 } else if (lp.gravity == (Gravity.CENTER_VERTICAL | Gravity.LEFT)) {
                     lp.gravity = (Gravity.CENTER_VERTICAL | Gravity.RIGHT);
-                } else if (lp.gravity == Gravity.RIGHT) {
-                    lp.gravity = Gravity.LEFT;
-                } else if (lp.gravity == Gravity.RIGHT) {
-                    lp.gravity = Gravity.LEFT;
                 }
             }
 
@@ -182,10 +174,6 @@ public class ViewReverser {
                     childText.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                 } else if (childText.getGravity() == (Gravity.CENTER_VERTICAL | Gravity.LEFT)) {
                     childText.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
-                } else if (childText.getGravity() == Gravity.RIGHT) {
-                    childText.setGravity(Gravity.LEFT);
-                } else if (childText.getGravity() == Gravity.LEFT) {
-                    childText.setGravity(Gravity.RIGHT);
                 }
             } else if (child instanceof LinearLayout) {
                 LinearLayout linearLayout = (LinearLayout) child;
