@@ -237,8 +237,8 @@ public abstract class BaseActivity extends ViewManager {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // request 2033 is handled only by the launch activity; result code 1 is ignored
-        if (isLaunchActivity() && requestCode == 2033 && resultCode != 1) {
+        // redirects are handled only by the launch activity; result code 1 is ignored
+        if (isLaunchActivity() && requestCode == REDIRECT && resultCode != 1) {
             if (resultCode == RESULT_EXIT || resultCode == Activity.RESULT_OK)
                 onAttached();
             else finish();

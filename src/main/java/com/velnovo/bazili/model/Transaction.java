@@ -80,9 +80,9 @@ public class Transaction {
     public int getAmount(){
 
         if(decreasedAmount > 0 ){
-            return (int) decreasedAmount/10 ;
+            return decreasedAmount/10 ;
         }else if (increasedAmount >0 ){
-            return (int) increasedAmount / 10;
+            return increasedAmount / 10;
         }
         return 0 ;
     }

@@ -51,7 +51,7 @@ public abstract class UtilityManager extends AppCompatActivity {
     /**
      * Request code of every redirect; BaseActivity.onActivityResult reads it on the launch screen.
      */
-    private final static int REDIRECT = 2033;
+    protected final static int REDIRECT = 2033;
     private final static String DIMEN = "DIMEN_";
 
     // Elevation, ripples and drawing under the status bar need Lollipop.

@@ -158,9 +158,7 @@ public class SearchAdaptor extends RecyclerView.Adapter<SearchAdaptor.Holder> im
     @Override
     public int getItemViewType(int p) {
         // This always returns the default view type, so t in createView carries no layout choice.
-        int t = super.getItemViewType(p);
-
-        return t;
+        return super.getItemViewType(p);
     }
 
     @Override

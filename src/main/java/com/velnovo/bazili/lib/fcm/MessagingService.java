@@ -14,6 +14,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.velnovo.bazili.R;
 import com.velnovo.bazili.activity.LaunchActivity;
+import com.velnovo.bazili.lib.BaseActivity;
 import com.velnovo.bazili.lib.instance.UserInstance;
 import com.velnovo.bazili.lib.model.FirebaseToken;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -41,8 +42,8 @@ public class MessagingService extends FirebaseMessagingService {
 
             // Only the data keys "title" and "message" are read. A message missing either key is
             // dropped, with no notification and no broadcast.
-            String title = (String) remoteMessage.getData().get("title");
-            String message = (String) remoteMessage.getData().get("message");
+            String title = remoteMessage.getData().get("title");
+            String message = remoteMessage.getData().get("message");
             if (title == null || message == null) {
                 return;
             }
@@ -88,8 +89,8 @@ public class MessagingService extends FirebaseMessagingService {
             notificationManager.notify(NOTIFICATION_ID, builder.build());
 
             // Reached only if notify did not throw. In-app receivers registered for
-            // "BaseActivity.PUSH" get the same title and message.
-            Intent intent = new Intent("BaseActivity.PUSH");
+            // BaseActivity.PUSH get the same title and message.
+            Intent intent = new Intent(BaseActivity.PUSH);
             intent.putExtra("title", title);
             intent.putExtra("message", message);
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
@@ -106,8 +107,7 @@ public class MessagingService extends FirebaseMessagingService {
     private PendingIntent createPending() {
         Intent intent = new Intent(this, LaunchActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
-        return pendingIntent;
+        return PendingIntent.getActivity(this, 0, intent, 0);
     }
 
     @Override

@@ -30,8 +30,8 @@ public class UserInstance {
     /**
      * The user is stored as Gson JSON. getUser returns null when nothing has been saved.
      */
-    public static void setUser(User knook, Context context) {
-        BaseActivity.db(context).edit().putString(USER, new Gson().toJson(knook)).apply();
+    public static void setUser(User user, Context context) {
+        BaseActivity.db(context).edit().putString(USER, new Gson().toJson(user)).apply();
     }
 
     public static User getUser(Context context) {

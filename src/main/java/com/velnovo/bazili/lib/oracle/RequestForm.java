@@ -7,6 +7,7 @@ import com.android.volley.Response;
 import com.android.volley.AuthFailureError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.velnovo.bazili.lib.oracle.interfaces.ApiAttributes;
 import com.velnovo.bazili.lib.oracle.interfaces.RequestInterface;
 
 import java.util.Map;
@@ -24,8 +25,8 @@ class RequestForm extends StringRequest implements RequestInterface {
         this.rest = rest;
         //10 second timeout, no retries
         setRetryPolicy(new DefaultRetryPolicy(
-                10000,
-                0,
+                ApiAttributes.TIMEOUT,
+                ApiAttributes.RETRIES,
                 0.0F));
         //dont cache post requests
         setShouldCache(false);

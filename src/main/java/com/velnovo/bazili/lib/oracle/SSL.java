@@ -69,8 +69,7 @@ public class SSL {
         caInput.close();
 
         // Create a KeyStore containing our trusted CAs
-        KeyStore keyStore = null;
-        keyStore = KeyStore.getInstance("BKS");
+        KeyStore keyStore = KeyStore.getInstance("BKS");
 
         // A null stream initialises an empty keystore. setCertificateEntry throws on a keystore
         // that was never loaded.
@@ -83,8 +82,7 @@ public class SSL {
         // The resulting trust managers accept only chains anchored at the single "ca" entry.
         tmf.init(keyStore);
 
-        TrustManager[] wrappedTrustManagers = null;
-        wrappedTrustManagers = getWrappedTrustManagers(tmf.getTrustManagers());
+        TrustManager[] wrappedTrustManagers = getWrappedTrustManagers(tmf.getTrustManagers());
 
 
         // Create an SSLContext that uses our TrustManager

@@ -140,7 +140,7 @@ public class AppSlider extends FrameLayout implements Runnable, ViewInterface {
         if (context.isMaterial) fLayout.setElevation(context.tiny);
 
         indicator = new CircleIndicator(context);
-        indicator.setLayoutParams(FrameParams.get(-2, -2, 1));
+        indicator.setLayoutParams(FrameParams.get(-2, -2, Gravity.CENTER_HORIZONTAL));
 
         if (type == Type.BANNER)
             indicator.configureIndicator(context.small, context.small, context.small, R.animator.scale_with_alpha, 0, R.drawable.white_radius, R.drawable.white_radius);
@@ -292,7 +292,7 @@ public class AppSlider extends FrameLayout implements Runnable, ViewInterface {
             }
         }
 
-        handler.postDelayed(AppSlider.this, 5000);
+        handler.postDelayed(AppSlider.this, PAGE_RATE);
     }
 
     private void animate(View view, boolean show) {
@@ -352,27 +352,27 @@ public class AppSlider extends FrameLayout implements Runnable, ViewInterface {
 
             return first;
         } else {
-            FrameLayout a = new FrameLayout(context);
-            a.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            FrameLayout page = new FrameLayout(context);
+            page.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
 
             if (type == Type.BANNER) {
-                a.addView(imageView(position));
-                a.addView(clickable(position));
+                page.addView(imageView(position));
+                page.addView(clickable(position));
             } else {
-                CardView b = new CardView(context);
+                CardView card = new CardView(context);
                 // The width leaves room for margin. The height subtracts the small top and medium
                 // bottom margins set on the same view.
-                b.setLayoutParams(FrameParams.get(width - margin, height - medium - small, new int[] {medium, small, medium, medium}));
-                b.setCardBackgroundColor(Color.WHITE);
-                b.setRadius(0);
-                b.setCardElevation(context.tiny);
+                card.setLayoutParams(FrameParams.get(width - margin, height - medium - small, new int[] {medium, small, medium, medium}));
+                card.setCardBackgroundColor(Color.WHITE);
+                card.setRadius(0);
+                card.setCardElevation(context.tiny);
 
-                b.addView(imageView(position));
-                b.addView(clickable(position));
-                a.addView(b);
+                card.addView(imageView(position));
+                card.addView(clickable(position));
+                page.addView(card);
             }
 
-            return a;
+            return page;
         }
     }
 
@@ -421,8 +421,8 @@ public class AppSlider extends FrameLayout implements Runnable, ViewInterface {
         return linear;
     }
 
-    private View gameCategoryTv(Category eco) {
-        int color = eco.getColor();
+    private View gameCategoryTv(Category category) {
+        int color = category.getColor();
 
         AppText tv = new AppText(context);
         tv.setLayoutParams(LinearParams.get(-2, context.toPx(18), new int[] {small, small, 0, 0}, Gravity.RIGHT));
@@ -438,7 +438,7 @@ public class AppSlider extends FrameLayout implements Runnable, ViewInterface {
 
         tv.setBackground(back);
         tv.setTextColor(color);
-        tv.setText("  " + eco.getName() + "  ");
+        tv.setText("  " + category.getName() + "  ");
 
         return tv;
     }
@@ -677,11 +677,11 @@ public class AppSlider extends FrameLayout implements Runnable, ViewInterface {
                         gameMap.put(String.valueOf(((Banner) model).getId()), ((Banner) model).getGame());
                     } else {
                         try {
-                            String cash = ((Banner) model).getTargetUrl();
+                            String targetUrl = ((Banner) model).getTargetUrl();
                             // The game id is the last path segment of the target URL: a target
                             // ending in "/42" gives 42. Parse failures are caught, and the row
                             // keeps its progress bar.
-                            int id = Integer.parseInt(cash.substring(cash.lastIndexOf("/") + 1));
+                            int id = Integer.parseInt(targetUrl.substring(targetUrl.lastIndexOf("/") + 1));
 
                             getGame(id, (Banner) model, box);
                         } catch (Throwable e) {

@@ -59,12 +59,12 @@ public class ViewReverser {
                 lp.leftMargin = lp.rightMargin;
                 lp.rightMargin = tmpLeft;
 
-                // A value of -1 is RelativeLayout.TRUE. Only one side flips per call, so a view
-                // aligned to both edges keeps only the right one afterwards.
-                if (lp.getRules()[RelativeLayout.ALIGN_PARENT_LEFT] == -1) {
+                // Only one side flips per call, so a view aligned to both edges keeps only the
+                // right one afterwards.
+                if (lp.getRules()[RelativeLayout.ALIGN_PARENT_LEFT] == RelativeLayout.TRUE) {
                     lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
                     lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                } else if (lp.getRules()[RelativeLayout.ALIGN_PARENT_RIGHT] == -1) {
+                } else if (lp.getRules()[RelativeLayout.ALIGN_PARENT_RIGHT] == RelativeLayout.TRUE) {
                     lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
                     lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 }

@@ -159,8 +159,7 @@ public class AppFooter extends FrameLayout {
     private View alert(FooterItem item) {
         AppText alert = new AppText(context);
         if (context.isMaterial) alert.setElevation(5);
-        // 17 is Gravity.CENTER (CENTER_HORIZONTAL | CENTER_VERTICAL).
-        alert.setGravity(17);
+        alert.setGravity(Gravity.CENTER);
         alert.setTextColor(0xffffffff);
         alert.setTextSize(TypedValue.COMPLEX_UNIT_DIP,10);
         alert.setMaxLines(1);

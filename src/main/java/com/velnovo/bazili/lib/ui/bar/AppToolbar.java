@@ -41,7 +41,7 @@ public class AppToolbar extends Toolbar {
 
     private void init(ViewManager context) {
         this.context = context;
-        if (context.isMaterial) setElevation((float) 8);
+        if (context.isMaterial) setElevation(8);
         // Fixed id, which must stay unique within the same view hierarchy.
         setId(99666201);
         // Both inset kinds are cleared so the container starts at the toolbar's edge.
@@ -101,8 +101,7 @@ public class AppToolbar extends Toolbar {
     }
 
     public final AppButton setButton(int icon, int gravity, OnClickListener onClick) {
-        // -1 is View.NO_ID.
-        return setButton(-1, icon, gravity, onClick);
+        return setButton(View.NO_ID, icon, gravity, onClick);
     }
 
     public AppButton setButton(int id, int icon, int gravity, OnClickListener onClick) {
