@@ -2,6 +2,7 @@ package com.velnovo.bazili.activity;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 
@@ -57,7 +58,7 @@ public class AuthenticationActivity extends BaseActivity {
     public void onCreate() {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         setFullScreenStatus();
-        setStatusColor(0);
+        setStatusColor(Color.TRANSPARENT);
         setContentView();
     }
 
@@ -347,10 +348,10 @@ public class AuthenticationActivity extends BaseActivity {
             public void onResult(String result) {
                 Result _result = new Gson().fromJson(result, Result.class);
                 if (_result != null && _result.getResult() != null && _result.getResult().getStatus() != null) {
-                    String code = _result.getResult().getStatus();
+                    String status = _result.getResult().getStatus();
                     // Only these four statuses are handled. Any other value, or a null status,
                     // falls through to onError(null).
-                    switch (code) {
+                    switch (status) {
                         case "Success":
                             authenticationView.showWaitDialog();
                             // The wait dialog stays open through confirmVerify and the login chain
@@ -702,10 +703,10 @@ public class AuthenticationActivity extends BaseActivity {
                     if (subs != null)
                         user.setSubscription(subs);
                     // The password and user are saved before the broadcast. Receivers of
-                    // "BaseActivity.UPDATE" may read the stored user as soon as they get it.
+                    // BaseActivity.UPDATE may read the stored user as soon as they get it.
                     UserInstance.setPassword(authenticationView.password, context);
                     UserInstance.setUser(user, context);
-                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("BaseActivity.UPDATE"));
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(BaseActivity.UPDATE));
                     // Closes the screen only after the user has been saved and the broadcast sent.
                     finish();
                 } else

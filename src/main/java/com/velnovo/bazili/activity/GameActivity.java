@@ -171,23 +171,21 @@ public class GameActivity extends BaseActivity {
                     @Override
                     public void run() {
                         super.run();
-                        // This local shadows the field; the current game is reached as
-                        // GameActivity.this.game.
-                        Game game = null;
+                        Game parsed = null;
                         try {
-                            game = new Gson().fromJson(response, Game.class);
+                            parsed = new Gson().fromJson(response, Game.class);
                         } catch (JsonParseException e) {
                             e.printStackTrace();
                         }
                         // An unreadable or empty reply gives an empty list, which clears the row.
                         final ArrayList<Game> games = new ArrayList<>();
 
-                        if (game != null && game.getResult() != null && game.getResult().getItems() != null) {
-                            for (Game temp : game.getResult().getItems()) {
+                        if (parsed != null && parsed.getResult() != null && parsed.getResult().getItems() != null) {
+                            for (Game temp : parsed.getResult().getItems()) {
                                 // Items without a translation are dropped, as is the current game.
                                 Game newGame = temp.getTranslate();
 
-                                if (newGame != null && newGame.getId() != GameActivity.this.game.getId()) {
+                                if (newGame != null && newGame.getId() != game.getId()) {
                                     games.add(newGame);
                                 }
                             }

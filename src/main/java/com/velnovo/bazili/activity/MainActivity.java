@@ -1,6 +1,7 @@
 package com.velnovo.bazili.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -32,10 +33,10 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onCreate() {
         setFullScreenStatus();
-        // The status bar colour follows the text-colour mode: 0 when the text colour is inverted,
-        // the fade colour resource otherwise.
+        // The status bar colour follows the text-colour mode: transparent when the text colour is
+        // inverted, the fade colour resource otherwise.
         if (invertStatusBarTextColor()) {
-            setStatusColor(0);
+            setStatusColor(Color.TRANSPARENT);
         } else {
             setStatusColorResource(R.color.fade);
         }
@@ -71,9 +72,9 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onResult(String json) {
-                User retrofit = new Gson().fromJson(json,User.class);
-                if (retrofit != null && retrofit.getResult() != null) {
-                    getProfile(retrofit.getResult());
+                User response = new Gson().fromJson(json,User.class);
+                if (response != null && response.getResult() != null) {
+                    getProfile(response.getResult());
                 } else {
                     // An unparseable body or an empty result is treated as an error with a null
                     // message.
@@ -127,15 +128,15 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onResult(String json) {
-                User retrofit = new Gson().fromJson(json,User.class);
-                if (retrofit != null && retrofit.getResult() != null) {
+                User response = new Gson().fromJson(json,User.class);
+                if (response != null && response.getResult() != null) {
                     // Only these profile fields are copied from the profile response. Everything
                     // else on the user keeps its value from the first step.
-                    user.setBio(retrofit.getResult().getBio());
-                    user.setFirstName(retrofit.getResult().getFirstName());
-                    user.setNickName(retrofit.getResult().getNickName());
-                    user.setGender(retrofit.getResult().getGender());
-                    user.setBirthDate(retrofit.getResult().getBirthDate());
+                    user.setBio(response.getResult().getBio());
+                    user.setFirstName(response.getResult().getFirstName());
+                    user.setNickName(response.getResult().getNickName());
+                    user.setGender(response.getResult().getGender());
+                    user.setBirthDate(response.getResult().getBirthDate());
                     getWallet(user);
                 } else {
                     onError(null);
@@ -181,10 +182,10 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onResult(String json) {
-                User retrofit = new Gson().fromJson(json,User.class);
-                if (retrofit != null && retrofit.getResult() != null) {
+                User response = new Gson().fromJson(json,User.class);
+                if (response != null && response.getResult() != null) {
                     // Only the balance is taken from the wallet response.
-                    user.setBalance(retrofit.getResult().getBalance());
+                    user.setBalance(response.getResult().getBalance());
                     getSubscription(user);
                 } else {
                     onError(null);
@@ -230,9 +231,9 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onResult(String json) {
-                Subscription retrofit = new Gson().fromJson(json,Subscription.class);
-                if (retrofit != null && retrofit.getResult() != null) {
-                    Subscription[] subscription = retrofit.getResult();
+                Subscription response = new Gson().fromJson(json,Subscription.class);
+                if (response != null && response.getResult() != null) {
+                    Subscription[] subscription = response.getResult();
                     // A null array keeps any subscription already on the user, and the user is
                     // still saved.
                     if (subscription != null) {
@@ -244,7 +245,7 @@ public class MainActivity extends BaseActivity {
                     // The user is stored before the broadcast, so the stored copy is already
                     // updated when the update is announced.
                     UserInstance.setUser(user,context);
-                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("BaseActivity.UPDATE"));
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(BaseActivity.UPDATE));
                 } else {
                     onError(null);
                 }

@@ -1,5 +1,6 @@
 package com.velnovo.bazili.activity;
 
+import android.graphics.Color;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -27,7 +28,7 @@ public class PlayActivity extends BaseActivity {
         game = AppInstance.getInstance().getGame();
         setFullScreenStatus();
         if (invertStatusBarTextColor()) {
-            setStatusColor(0);
+            setStatusColor(Color.TRANSPARENT);
         } else {
             setStatusColorResource(R.color.fade);
         }

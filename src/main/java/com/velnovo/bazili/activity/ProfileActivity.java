@@ -1,6 +1,7 @@
 package com.velnovo.bazili.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -18,7 +19,7 @@ public class ProfileActivity extends BaseActivity {
     public void onCreate() {
         setFullScreenStatus();
         if (invertStatusBarTextColor()) {
-            setStatusColor(0);
+            setStatusColor(Color.TRANSPARENT);
         } else {
             setStatusColorResource(R.color.fade);
         }
@@ -55,7 +56,7 @@ public class ProfileActivity extends BaseActivity {
                 // The user is stored before broadcasting, so the stored copy is current when the
                 // update goes out.
                 UserInstance.setUser(ProfileActivity.this.user,context);
-                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("BaseActivity.UPDATE"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(BaseActivity.UPDATE));
                 ProfileActivity.this.toast("پروفایل با موفقیت بروزرسانی شد");
                 // The screen closes only on success. On an error or connection failure it stays
                 // open so the request can be retried.

@@ -254,7 +254,7 @@ public class PurchaseActivity extends BaseActivity {
           UserInstance.setUser(user, context);
           context.user = UserInstance.getUser(context);
 
-          LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("BaseActivity.UPDATE"));
+          LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(BaseActivity.UPDATE));
 
           PurchaseActivity.this.finish();
 
