@@ -106,9 +106,7 @@ public class Adapter extends RecyclerView.Adapter<Adapter.Holder> implements Vie
 
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view;
-        view = createView(viewType);
-        return new Holder(view);
+        return new Holder(createView(viewType));
     }
 
     /**
@@ -317,7 +315,6 @@ public class Adapter extends RecyclerView.Adapter<Adapter.Holder> implements Vie
     /**
      * A chevron followed by three stacked sample thumbnails.
      */
-    @SuppressWarnings("SameParameterValue")
     private View categoryContains() {
 
         int h = margin;
@@ -480,7 +477,6 @@ public class Adapter extends RecyclerView.Adapter<Adapter.Holder> implements Vie
     /**
      * Card for one category, 65dp tall. Its background color is set at bind time.
      */
-    @SuppressWarnings("FieldCanBeLocal")
     private View categoryFrame() {
 
         int h = toPx(65);

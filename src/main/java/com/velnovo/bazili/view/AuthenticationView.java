@@ -136,7 +136,7 @@ public class AuthenticationView extends BaseView<AuthenticationActivity> {
                 // position 1 at offset 0.5 gives the midpoint of the second and third colours.
                 // From the last colour index onward the background stays on the final colour.
                 if (position < pager.getAdapter().getCount() - 1 && position < colors.length - 1)
-                    setBackgroundColor((Integer) ArgbEvaluatorCompat.getInstance().evaluate(positionOffset, colors[position], colors[position + 1]));
+                    setBackgroundColor(ArgbEvaluatorCompat.getInstance().evaluate(positionOffset, colors[position], colors[position + 1]));
                 else {
                     setBackgroundColor(colors[colors.length - 1]);
                 }
@@ -179,16 +179,16 @@ public class AuthenticationView extends BaseView<AuthenticationActivity> {
             case 0:
                 // Negative top margins pull the form up so it overlaps the bottom of the logo
                 // frame. The frame id here must match the one set in frame().
-                linear.setLayoutParams(RelativeParams.get(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, new int[]{0, (-toolbar_size) - big, 0, 0}, new long[]{RelativeLayout.BELOW, 663251544}));
+                linear.setLayoutParams(RelativeParams.get(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, new int[]{0, (-toolbar_size) - big, 0, 0}, new long[]{RelativeLayout.BELOW, FRAME}));
                 break;
             case 1:
             case 3:
-                linear.setLayoutParams(RelativeParams.get(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, new int[]{0, -toolbar_size, 0, 0}, new long[]{RelativeLayout.BELOW, 663251544}));
+                linear.setLayoutParams(RelativeParams.get(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, new int[]{0, -toolbar_size, 0, 0}, new long[]{RelativeLayout.BELOW, FRAME}));
                 break;
             case 2:
             case 4:
             case 5:
-                linear.setLayoutParams(RelativeParams.get(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, new int[]{0, big, 0, 0}, new long[]{RelativeLayout.BELOW, 663251544}));
+                linear.setLayoutParams(RelativeParams.get(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, new int[]{0, big, 0, 0}, new long[]{RelativeLayout.BELOW, FRAME}));
                 break;
         }
         switch (position) {
@@ -585,9 +585,9 @@ public class AuthenticationView extends BaseView<AuthenticationActivity> {
                     animateView(0);
             }
         };
-        // RelativeLayout.BELOW in container() refers to this id, so both values must stay equal.
+        // RelativeLayout.BELOW in container() refers to this id.
         // Each page is its own RelativeLayout, so reusing the id on every page does not clash.
-        logo.setId(663251544);
+        logo.setId(FRAME);
         // The logo is two thirds of the screen width, capped at 400dp, and 1.3 times as tall. For
         // example, a 1080px screen gives 720 by 936, and pages other than 0 get a top margin of
         // 936 / 8 = 117.
@@ -598,8 +598,7 @@ public class AuthenticationView extends BaseView<AuthenticationActivity> {
         logo.setLayoutParams(RelativeParams.get(width, height, new int[]{0, position == 0 ? 0 : (int) (height * 1.0f / 8f), 0, 0},
                 new long[]{RelativeLayout.CENTER_HORIZONTAL}));
 
-        View asset = asset(position, width);
-        logo.addView(asset);
+        logo.addView(asset(position, width));
         // Only material devices start from scale 0. Others show the logo at full size at once.
         if (isMaterial) {
             logo.setScaleY(0);

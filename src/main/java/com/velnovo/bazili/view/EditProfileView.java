@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
+import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.core.widget.NestedScrollView;
@@ -80,7 +81,7 @@ public class EditProfileView extends BaseView<ProfileActivity> {
 
     private View back() {
         AppButton view = new AppButton(context);
-        view.setLayoutParams(RelativeParams.get(toolbar_size,toolbar_size,new int[]{0,context.getStatusBarSize(),0,0},new long[]{9L,10L}));
+        view.setLayoutParams(RelativeParams.get(toolbar_size,toolbar_size,new int[]{0,context.getStatusBarSize(),0,0},new long[]{RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.ALIGN_PARENT_TOP}));
         view.setImageResource(R.drawable.ic_arrow_back_primary);
         view.setScale(0.5f);
         view.setOnClickListener(new View.OnClickListener() {
@@ -102,14 +103,14 @@ public class EditProfileView extends BaseView<ProfileActivity> {
         layout.addView(avatar());
         // This order sets the on-screen order. The id chooses the label, the editor kind and the
         // bound User field in field() and inputText().
-        layout.addView(field(96319941));
-        layout.addView(field(9777943));
-        layout.addView(field(9777944));
-        layout.addView(field(18867700));
-        layout.addView(field(1677700));
-        layout.addView(field(9777945));
-        layout.addView(field(9777941));
-        layout.addView(field( 667771544));
+        layout.addView(field(NAME));
+        layout.addView(field(FIRST_NAME));
+        layout.addView(field(LAST_NAME));
+        layout.addView(field(BIRTH));
+        layout.addView(field(SEX));
+        layout.addView(field(PHONE));
+        layout.addView(field(EMAIL));
+        layout.addView(field( BIO));
         layout.addView(functions());
         scrollView.addView(layout);
         return scrollView ;
@@ -168,9 +169,9 @@ public class EditProfileView extends BaseView<ProfileActivity> {
     private View field(int id) {
 
         FrameLayout layout = new FrameLayout(context);
-        // 667771544 is the multi-line field fed to setBio. It is 120dp tall; every other row is
+        // BIO is the multi-line field fed to setBio. It is 120dp tall; every other row is
         // 45dp.
-        layout.setLayoutParams(LinearParams.get(MATCH_PARENT,toPx(id == 667771544 ? 120 : 45),new int[]{medium,small,medium,small}));
+        layout.setLayoutParams(LinearParams.get(MATCH_PARENT,toPx(id == BIO ? 120 : 45),new int[]{medium,small,medium,small}));
         if(isMaterial)
         layout.setElevation(line);
         GradientDrawable drawable = new GradientDrawable();
@@ -178,33 +179,33 @@ public class EditProfileView extends BaseView<ProfileActivity> {
         drawable.setStroke(line, Color.GRAY);
         drawable.setCornerRadius(small);
         layout.setBackgroundDrawable(drawable);
-        // No label is added for 667771544; that field shows its own hint text instead.
+        // No label is added for BIO; that field shows its own hint text instead.
         switch (id){
-            case 96319941:
+            case NAME:
                 layout.addView(hint("نام کاربری",false));
                 break;
-            case 9777943:
+            case FIRST_NAME:
                 layout.addView(hint("نام",false));
                 break;
-            case 9777944:
+            case LAST_NAME:
                 layout.addView(hint("نام خانوادگی",false));
                 break;
-            case 9777945:
+            case PHONE:
                 layout.addView(hint("شماره تماس",false));
                 break;
-            case 9777941:
+            case EMAIL:
                 layout.addView(hint("ایمیل",false));
                 break;
-            case 1677700:
+            case SEX:
                 layout.addView(hint("جنسیت",false));
                 break;
-            case 18867700:
+            case BIRTH:
                 layout.addView(hint("تاریخ تولد",false));
 
         }
 
         // Gender uses radio buttons rather than an edit text, so it never enters editTextMap.
-        if(id == 1677700) {
+        if(id == SEX) {
             layout.addView(sexLayout());
         } else {
             layout.addView(inputText(id));
@@ -212,25 +213,25 @@ public class EditProfileView extends BaseView<ProfileActivity> {
 
         // The clickable overlay is added after the input so it sits on top and takes the taps. The
         // input underneath is disabled.
-        if(id == 18867700){
+        if(id == BIRTH){
             layout.addView(click());
         }
 
         // Phone and email rows are hidden when the user has none. The username row is always
         // hidden, though it is still built and filled.
-        if(id == 9777945){
+        if(id == PHONE){
             if(TextUtils.isEmpty(context.user.getPhoneNumber())){
                 layout.setVisibility(View.GONE);
             }
         }
 
-        else if (id == 9777941){
+        else if (id == EMAIL){
             if(TextUtils.isEmpty(context.user.getEmail())){
                 layout.setVisibility(View.GONE);
             }
         }
 
-        else if (id == 96319941){
+        else if (id == NAME){
             layout.setVisibility(View.GONE);
         }
 
@@ -250,14 +251,14 @@ public class EditProfileView extends BaseView<ProfileActivity> {
         appEditText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
         appEditText.setHint(" ");
         // The bio editor wraps up to 5 lines and is aligned top-right.
-        if(id == 667771544 ){
+        if(id == BIO ){
             appEditText.setSingleLine(false);
             appEditText.setGravity(Gravity.TOP|Gravity.RIGHT);
             appEditText.setMaxLines(5);
             appEditText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,13);
             appEditText.setPadding(medium,medium,medium,medium);
             appEditText.setHint("بیوگرافی من");
-        } else if(id == 18867700){
+        } else if(id == BIRTH){
             appEditText.disable();
             // The left padding leaves room for the calendar icon from click(). The 100dp right
             // padding keeps text clear of the right-aligned label.
@@ -266,17 +267,17 @@ public class EditProfileView extends BaseView<ProfileActivity> {
             appEditText.setPadding(medium,0,toPx(100),0);
         }
         // These three fields are shown grey and cannot be edited.
-        if(id == 96319941 || id == 9777945 || id ==  9777941){
+        if(id == NAME || id == PHONE || id ==  EMAIL){
           appEditText.setTextColor(Color.GRAY);
           appEditText.disable();
         }
 
 
         switch (id){
-            case 18867700:
+            case BIRTH:
                 appEditText.bold();
                 break;
-            case 9777945:
+            case PHONE:
                 appEditText.setInputType(InputType.TYPE_CLASS_PHONE);
                 appEditText.bold();
 
@@ -286,13 +287,13 @@ public class EditProfileView extends BaseView<ProfileActivity> {
         }
 
         switch (id){
-            case 96319941:
+            case NAME:
                 appEditText.setText(context.user.getUsername());
                 break;
-            case  9777941:
+            case  EMAIL:
                 appEditText.setText(context.user.getEmail());
                 break;
-            case 9777945:
+            case PHONE:
                 // Numbers stored with the "98" country prefix are shown in local "0..." form
                 if(context.user.getPhoneNumber() != null && context.user.getPhoneNumber().startsWith("98")){
                     appEditText.setText("0" + context.user.getPhoneNumber().substring(2));
@@ -300,17 +301,17 @@ public class EditProfileView extends BaseView<ProfileActivity> {
                     appEditText.setText(context.user.getPhoneNumber());
                 }
                 break;
-            case 18867700:
+            case BIRTH:
                 // The stored server form is shown as "y/m/d".
                 appEditText.setText(formatDate(user.getBirthDate(),false));
                 break;
-            case 9777943:
+            case FIRST_NAME:
                 appEditText.setText(user.getFirstName());
                 break;
-            case 9777944:
+            case LAST_NAME:
                 appEditText.setText(user.getLastName());
                 break;
-            case 667771544:
+            case BIO:
                 appEditText.setText(context.user.getBio());
                 break;
         }
@@ -330,18 +331,18 @@ public class EditProfileView extends BaseView<ProfileActivity> {
             @Override
             public void afterTextChanged(Editable s) {
                 switch (id){
-                    case 9777943:
+                    case FIRST_NAME:
                         user.setFirstName(s.toString());
                         break;
-                    case 9777944:
+                    case LAST_NAME:
                         user.setLastName(s.toString());
                         break;
-                    case 18867700:
+                    case BIRTH:
                         // This field is disabled, so changes arrive from the date picker. They are
                         // turned back into server form before storing.
                         user.setBirthDate(formatDate(s.toString(),true));
                         break;
-                    case 667771544:
+                    case BIO:
                         user.setBio(s.toString());
                         break;
                     default:
@@ -429,7 +430,7 @@ public class EditProfileView extends BaseView<ProfileActivity> {
 
                        // Setting the text fires the birth date TextWatcher, which converts the
                        // value to server form.
-                       editTextMap.get(18867700).setText(selectDate[0] + "/"+ selectDate[1] + "/" + selectDate[2]);
+                       editTextMap.get(BIRTH).setText(selectDate[0] + "/"+ selectDate[1] + "/" + selectDate[2]);
                    }
                },user.getBirthDate());
             }

@@ -159,14 +159,12 @@ public class GameListView extends BaseView<GameListActivity> {
                 // what was shown.
                 if(response != null && response.getResult() != null && response.getResult().getItems() != null){
                     // Only games that have a translation are listed
-                    ArrayList<Game> translated = new ArrayList<>();
                     for(Game item : response.getResult().getItems()){
                         Game translate = item.getTranslate();
                         if(translate != null){
-                            translated.add(translate);
+                            games.add(translate);
                         }
                     }
-                    games.addAll(translated);
                 }
 
                 context.runOnUiThread(new Runnable() {

@@ -492,13 +492,12 @@ public class GameView extends BaseView<GameActivity> {
     }
 
     private View rate() {
-        int w = margin - small;
-        int h = w;
+        int height = margin - small;
 
         ImageView imageView = new ImageView(context);
         // The width keeps a 714:180 ratio to the height. For example, a height of 20 px gives a
         // width of 79 px.
-        imageView.setLayoutParams(LinearParams.get((int) (w * 714f / 180f), h, Gravity.RIGHT));
+        imageView.setLayoutParams(LinearParams.get((int) (height * 714f / 180f), height, Gravity.RIGHT));
         imageView.setImageResource(context.game.getRateResource());
 
         return imageView;

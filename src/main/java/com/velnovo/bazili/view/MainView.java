@@ -117,7 +117,7 @@ public class MainView extends BaseView<MainActivity> {
                 select(AppFooter.FooterItem.HOME);
             }
         };
-        footer.setId(99666202);
+        footer.setId(FOOTER);
         footer.setLayoutParams(RelativeParams.get(MATCH_PARENT, toolbar_size - medium, 12));
         return footer;
     }

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -49,7 +50,7 @@ public class PlayView extends BaseView<PlayActivity> implements ResultInterface 
         AppToolbar toolbar = new AppToolbar(context);
         // The refresh container and the progress bar pass this id to their layout params to place
         // themselves relative to the toolbar.
-        toolbar.setId(99666201);
+        toolbar.setId(HEADER);
         toolbar.setBackgroundColor(WHITE);
         toolbar.setLayoutParams(RelativeParams.get(MATCH_PARENT, toolbar_size - medium,
                 new int[]{0, statusBarHeight, 0, 0}));
@@ -83,7 +84,7 @@ public class PlayView extends BaseView<PlayActivity> implements ResultInterface 
 
     private View container() {
         refresh = new AppSwipeRefresh(context);
-        refresh.setLayoutParams(RelativeParams.get(MATCH_PARENT, MATCH_PARENT, 3, 99666201));
+        refresh.setLayoutParams(RelativeParams.get(MATCH_PARENT, MATCH_PARENT, RelativeLayout.BELOW, HEADER));
         refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -130,7 +131,7 @@ public class PlayView extends BaseView<PlayActivity> implements ResultInterface 
         progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
         if (isMaterial)
             progressBar.setElevation(line);
-        progressBar.setLayoutParams(RelativeParams.get(MATCH_PARENT, small, 3, 99666201));
+        progressBar.setLayoutParams(RelativeParams.get(MATCH_PARENT, small, RelativeLayout.BELOW, HEADER));
         progressBar.setIndeterminate(true);
         return progressBar;
     }

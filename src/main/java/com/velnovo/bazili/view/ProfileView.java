@@ -68,7 +68,7 @@ public class ProfileView extends MainPage {
     private TextView number;
     private LinearLayout bioContainer;
     private LinearLayout loginContainer;
-    private View view;
+    private View statusView;
     private TextView subscribeText;
     private AppTextButton subscribeButton;
     /**
@@ -95,12 +95,12 @@ public class ProfileView extends MainPage {
     private View status() {
         // Status bar backdrop, created only on material builds. It starts invisible, and the
         // scroll listener shows it once the content is scrolled.
-        view = new View(context);
-        view.setLayoutParams(RelativeParams.get(MATCH_PARENT, context.getStatusBarSize()));
-        view.setBackgroundResource(R.color.fade_primary);
-        view.setVisibility(View.INVISIBLE);
+        statusView = new View(context);
+        statusView.setLayoutParams(RelativeParams.get(MATCH_PARENT, context.getStatusBarSize()));
+        statusView.setBackgroundResource(R.color.fade_primary);
+        statusView.setVisibility(View.INVISIBLE);
 
-        return view;
+        return statusView;
     }
 
     private View container() {
@@ -118,15 +118,14 @@ public class ProfileView extends MainPage {
                                 public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                                     // The tag records whether the status backdrop is shown, so
                                     // visibility changes only when scrollY crosses zero, not on
-                                    // every scroll event. ProfileView.this is needed because the
-                                    // local scroll view named view hides the field.
-                                    if (ProfileView.this.view != null)
-                                        if (scrollY > 0 && ProfileView.this.view.getTag() == null) {
-                                            ProfileView.this.view.setVisibility(VISIBLE);
-                                            ProfileView.this.view.setTag("View");
-                                        } else if (scrollY == 0 && ProfileView.this.view.getTag() != null) {
-                                            ProfileView.this.view.setVisibility(View.INVISIBLE);
-                                            ProfileView.this.view.setTag(null);
+                                    // every scroll event.
+                                    if (statusView != null)
+                                        if (scrollY > 0 && statusView.getTag() == null) {
+                                            statusView.setVisibility(VISIBLE);
+                                            statusView.setTag("View");
+                                        } else if (scrollY == 0 && statusView.getTag() != null) {
+                                            statusView.setVisibility(View.INVISIBLE);
+                                            statusView.setTag(null);
                                         }
                                 }
                             });
@@ -175,7 +174,7 @@ public class ProfileView extends MainPage {
                         big - medium,
                         toolbar_size + medium
                 },
-                new long[]{(long) RelativeLayout.BELOW, bioCard}
+                new long[]{RelativeLayout.BELOW, bioCard}
         ));
         cardView.setCardBackgroundColor(parseColor(R.color.white));
         cardView.setCardElevation(medium);
@@ -286,12 +285,12 @@ public class ProfileView extends MainPage {
     private View functionBox() {
         // An empty horizontal row whose top margin adds medium spacing between the subscription
         // and invite sections.
-        LinearLayout layout1 = new LinearLayout(context);
-        layout1.setOrientation(LinearLayout.HORIZONTAL);
-        layout1.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT,
+        LinearLayout layout = new LinearLayout(context);
+        layout.setOrientation(LinearLayout.HORIZONTAL);
+        layout.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT,
                 new int[]{0, medium, 0, 0}
         ));
-        return layout1;
+        return layout;
     }
 
     private View line() {
@@ -322,26 +321,26 @@ public class ProfileView extends MainPage {
     }
 
     private View header(boolean subscription) {
-        AppText layout = new AppText(context);
-        layout.setLayoutParams(LinearParams.get(WRAP_CONTENT, WRAP_CONTENT,
+        AppText text = new AppText(context);
+        text.setLayoutParams(LinearParams.get(WRAP_CONTENT, WRAP_CONTENT,
                 new int[]{0, medium, 0, 0}
                 , Gravity.CENTER_HORIZONTAL));
-        layout.setTextColor(parseColor(R.color.colorPrimary));
-        layout.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
-        layout.bold();
-        layout.setMaxLines(1);
-        layout.setGravity(Gravity.CENTER);
-        layout.setText(subscription ? "اشتراک" : "دعوت از دوستان");
-        return layout;
+        text.setTextColor(parseColor(R.color.colorPrimary));
+        text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
+        text.bold();
+        text.setMaxLines(1);
+        text.setGravity(Gravity.CENTER);
+        text.setText(subscription ? "اشتراک" : "دعوت از دوستان");
+        return text;
     }
 
     private View bioCard() {
-        CardView bioContainer = new CardView(context);
-        bioContainer.setId(bioCard);
+        CardView card = new CardView(context);
+        card.setId(bioCard);
         // The negative top margin of half the avatar size pulls this card up under the avatar it
         // sits BELOW. With avatarSize = toPx(100), the card rises by toPx(100) / 2 pixels, so the
         // avatar straddles the card's top edge.
-        bioContainer.setLayoutParams(RelativeParams.get(
+        card.setLayoutParams(RelativeParams.get(
                 MATCH_PARENT,
                 WRAP_CONTENT,
                 new int[]{
@@ -351,19 +350,18 @@ public class ProfileView extends MainPage {
                         margin
                 },
                 new long[]{
-                        (long) RelativeLayout.BELOW,
+                        RelativeLayout.BELOW,
                         avatarId
                 }));
-        bioContainer.setCardBackgroundColor(parseColor(R.color.colorPrimary));
-        bioContainer.setCardElevation(small);
+        card.setCardBackgroundColor(parseColor(R.color.colorPrimary));
+        card.setCardElevation(small);
         // Keeps the card at least two toolbar heights tall when only a few short lines are
         // visible.
-        bioContainer.setMinimumHeight(toolbar_size * 2);
-        bioContainer.setRadius(medium);
+        card.setMinimumHeight(toolbar_size * 2);
+        card.setRadius(medium);
 
-        // The field holds the inner signed-in layout, while the local variable of the same name is
-        // the card. The card also holds loginContainer, and reCheckUser shows exactly one of the
-        // two.
+        // The card holds bioContainer, the signed-in layout, and loginContainer, and reCheckUser
+        // shows exactly one of the two.
         this.bioContainer = new LinearLayout(context);
         this.bioContainer.setOrientation(LinearLayout.VERTICAL);
         this.bioContainer.setLayoutParams(FrameParams.get(MATCH_PARENT, WRAP_CONTENT,
@@ -381,9 +379,9 @@ public class ProfileView extends MainPage {
         loginContainer.addView(tv(LOGO));
         loginContainer.addView(tv(ENTER));
         loginContainer.addView(loginButton());
-        bioContainer.addView(this.bioContainer);
-        bioContainer.addView(loginContainer);
-        return bioContainer;
+        card.addView(this.bioContainer);
+        card.addView(loginContainer);
+        return card;
     }
 
     private View loginButton() {
@@ -407,7 +405,7 @@ public class ProfileView extends MainPage {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) context).redirect(AuthenticationActivity.class);
+                context.redirect(AuthenticationActivity.class);
             }
         });
         return button;
@@ -526,7 +524,7 @@ public class ProfileView extends MainPage {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) context).redirect(ProfileActivity.class);
+                context.redirect(ProfileActivity.class);
             }
         });
         return button;
@@ -548,19 +546,15 @@ public class ProfileView extends MainPage {
         AppButton button = new AppButton(context);
 
         if (logout) {
-            // 9 and 10 are RelativeLayout.ALIGN_PARENT_LEFT and ALIGN_PARENT_TOP, which pin the
-            // logout button to the top-left corner.
             button.setLayoutParams(RelativeParams.get(
                     toolbar_size, toolbar_size,
-                    new long[]{9, 10}));
+                    new long[]{RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.ALIGN_PARENT_TOP}));
             button.setImageResource(R.mipmap.ic_exit);
             logoutBtn = button;
         } else {
-            // 11 is RelativeLayout.ALIGN_PARENT_RIGHT, so this hidden button takes the top-right
-            // corner.
             button.setLayoutParams(RelativeParams.get(
                     toolbar_size, toolbar_size,
-                    new long[]{11, 10}));
+                    new long[]{RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.ALIGN_PARENT_TOP}));
             button.setImageResource(R.drawable.ic_info);
             button.setVisibility(View.GONE);
         }
@@ -590,7 +584,7 @@ public class ProfileView extends MainPage {
     public void reCheckUser() {
         super.reCheckUser();
 
-        if (((MainActivity)context).user != null) {
+        if (context.user != null) {
             cardView.setVisibility(VISIBLE);
             loginContainer.setVisibility(View.GONE);
             bioContainer.setVisibility(VISIBLE);
@@ -605,7 +599,7 @@ public class ProfileView extends MainPage {
                         }
                     });
 
-            date.setText(formatDate(((MainActivity)context).user.getBirthDate()));
+            date.setText(formatDate(context.user.getBirthDate()));
             // Each detail line is hidden when its text is empty, so the card does not keep blank
             // rows.
             if (date.length() == 0)
@@ -613,7 +607,7 @@ public class ProfileView extends MainPage {
             else
                 date.setVisibility(VISIBLE);
 
-            title.setText(((MainActivity)context).user.getName());
+            title.setText(context.user.getName());
             if (title.length() == 0)
                 title.setVisibility(View.GONE);
             else
@@ -624,7 +618,7 @@ public class ProfileView extends MainPage {
             else
                 title.setVisibility(VISIBLE);
 
-            email.setText(((MainActivity)context).user.getEmail());
+            email.setText(context.user.getEmail());
             if (email.length() == 0)
                 email.setVisibility(View.GONE);
             else
@@ -632,10 +626,10 @@ public class ProfileView extends MainPage {
 
             // Turns a leading "98" into a leading zero, so "989121234567" becomes "09121234567".
             // Any other value, including null, is shown unchanged.
-            if (((MainActivity)context).user.getPhoneNumber() != null && ((MainActivity)context).user.getPhoneNumber().startsWith("98"))
-                number.setText("0" + ((MainActivity)context).user.getPhoneNumber().substring(2));
+            if (context.user.getPhoneNumber() != null && context.user.getPhoneNumber().startsWith("98"))
+                number.setText("0" + context.user.getPhoneNumber().substring(2));
             else
-                number.setText(((MainActivity)context).user.getPhoneNumber());
+                number.setText(context.user.getPhoneNumber());
             // A null or empty number leaves the view with no text, so it is hidden instead of
             // leaving a blank slot in the row.
             if (number.length() == 0)
@@ -643,7 +637,7 @@ public class ProfileView extends MainPage {
             else
                 number.setVisibility(VISIBLE);
 
-            bio.setText(((MainActivity)context).user.getBio());
+            bio.setText(context.user.getBio());
             if (bio.length() == 0)
                 bio.setVisibility(View.GONE);
             else

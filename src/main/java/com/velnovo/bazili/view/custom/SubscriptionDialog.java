@@ -243,15 +243,15 @@ public class SubscriptionDialog extends Dialog {
 
                         // This finds the index of the selected plan in plans by reference, or 0 if
                         // it is not found.
-                        int count = 0;
+                        int index = 0;
                         for (int i = 0; i < plans.size(); i++) {
                             if (plans.get(i) == currentSubscription) {
-                                count = i;
+                                index = i;
                             }
                         }
                         // The first three plans each send their own event token; the fourth and
                         // later plans share the default one.
-                        switch (count) {
+                        switch (index) {
                             case 0:
                                 AdTrace.trackEvent(new AdTraceEvent("b1qv2p"));
                                 break;

@@ -225,7 +225,7 @@ public class HomeView extends MainPage {
                 @Override
                 public void onClick(View v) {
                     AppInstance.getInstance().setGame(game);
-                    ((MainActivity) context).redirect(GameActivity.class);
+                    context.redirect(GameActivity.class);
                 }
             });
         }
@@ -431,7 +431,7 @@ public class HomeView extends MainPage {
         View line = new View(context);
         // The top margin of toolbar_size - medium places this accent line near the toolbar's
         // bottom edge.
-        line.setLayoutParams(FrameParams.get(context.toPx(200), ((MainActivity) context).line, new int[]{0, toolbar_size - medium, 0, 0}, Gravity.CENTER_HORIZONTAL));
+        line.setLayoutParams(FrameParams.get(context.toPx(200), context.line, new int[]{0, toolbar_size - medium, 0, 0}, Gravity.CENTER_HORIZONTAL));
         line.setBackgroundResource(R.color.colorPrimary);
         toolbar.getContainer().addView(line);
         return toolbar;
@@ -511,7 +511,7 @@ public class HomeView extends MainPage {
 
                             AppInstance.getInstance().setGame(slider.getModel(String.valueOf(banner.getId())));
 
-                            ((MainActivity) context).redirect(GameActivity.class);
+                            context.redirect(GameActivity.class);
                         }
                     });
                     getCollections();
@@ -575,7 +575,7 @@ public class HomeView extends MainPage {
                             }
                         }
 
-                    ((MainActivity) context).collections = new ArrayList<>(list);
+                    context.collections = new ArrayList<>(list);
                     // The tag is set only after a successful parse, so a failed request is retried
                     // on the next refresh.
                     collectionRecycler.getAdapter().notifyDataSetChanged();
@@ -619,7 +619,7 @@ public class HomeView extends MainPage {
         if (gameRecycler.getTag() != null) {
             setRefreshing(false);
             getGameList();
-        } else if ((((MainActivity) context).collections.size() == 0)) {
+        } else if (context.collections.size() == 0) {
             setRefreshing(false);
             return;
         } else {
@@ -663,7 +663,7 @@ public class HomeView extends MainPage {
                                 @Override
                                 public void run() {
                                     list.addAll(translated);
-                                    ((MainActivity) context).sampleList = new ArrayList<>(list);
+                                    context.sampleList = new ArrayList<>(list);
                                     gameRecycler.getAdapter().notifyDataSetChanged();
                                     gameRecycler.setTag("View");
 
@@ -726,11 +726,11 @@ public class HomeView extends MainPage {
     private void getGameList() {
         if (pager.getTag() != null) {
             setPagerRefreshing(false);
-        } else if ((((MainActivity) context).collections.size() == 0)) {
+        } else if (context.collections.size() == 0) {
             return;
         } else {
             int collection_id = -1;
-            for (Collection collection : ((MainActivity) context).collections) {
+            for (Collection collection : context.collections) {
                 if (collection != null && collection.getName() != null) {
                     collection_id = collection.getId();
                     break;

@@ -246,7 +246,7 @@ public class ListView extends MainPage {
         View line = new View(context);
         // 200dp wide, the same width as the tab strip, and placed at toolbar_size - medium from
         // the top.
-        line.setLayoutParams(FrameParams.get(context.toPx(200), ((MainActivity) context).line, new int[]{0, toolbar_size - medium, 0, 0}, Gravity.CENTER_HORIZONTAL));
+        line.setLayoutParams(FrameParams.get(context.toPx(200), context.line, new int[]{0, toolbar_size - medium, 0, 0}, Gravity.CENTER_HORIZONTAL));
         line.setBackgroundResource(R.color.colorPrimary);
         toolbar.getContainer().addView(line);
 
@@ -322,9 +322,9 @@ public class ListView extends MainPage {
 
         // Collections already held by the activity are shown without a network request and still
         // mark the page as loaded.
-        if (((MainActivity) context).collections != null) {
+        if (context.collections != null) {
             list.clear();
-            list.addAll(((MainActivity) context).collections);
+            list.addAll(context.collections);
             recyclerView.getAdapter().notifyDataSetChanged();
             recyclerView.setTag("View");
             return;
