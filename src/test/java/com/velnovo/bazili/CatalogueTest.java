@@ -14,6 +14,7 @@ import com.velnovo.bazili.activity.MainActivity;
 import com.velnovo.bazili.adaptor.Adapter;
 import com.velnovo.bazili.instance.AppInstance;
 import com.velnovo.bazili.lib.Lang;
+import com.velnovo.bazili.lib.ViewInterface;
 import com.velnovo.bazili.lib.ui.AppSlider;
 import com.velnovo.bazili.lib.ui.AppSwipeRefresh;
 import com.velnovo.bazili.lib.ui.bar.AppFooter;
@@ -101,7 +102,7 @@ public class CatalogueTest extends BackendTestCase {
         RecyclerView categories = recycler(list, Category.class);
         assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 9, 10, 11, 12), ids(categories));
 
-        categories.findViewHolderForAdapterPosition(0).itemView.findViewById(2000882).performClick();
+        categories.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewInterface.CLICK).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(GameListActivity.class.getName(), next.getComponent().getClassName());
         View games = Robolectric.buildActivity(GameListActivity.class, next).setup().get().getWindow().getDecorView();
@@ -168,7 +169,7 @@ public class CatalogueTest extends BackendTestCase {
         adapter.onBindViewHolder(holder, 3);
         List<String> expected = new ArrayList<>();
         for (Category genre : games.get(3).getGenres()) expected.add("  " + genre.getName() + "  ");
-        assertEquals(expected, texts(holder.itemView.findViewById(65402633)));
+        assertEquals(expected, texts(holder.itemView.findViewById(ViewInterface.CARD)));
     }
 
     private static View footer(MainActivity main, AppFooter.FooterItem item) {

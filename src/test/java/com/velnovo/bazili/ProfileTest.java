@@ -14,6 +14,7 @@ import com.velnovo.bazili.activity.AuthenticationActivity;
 import com.velnovo.bazili.activity.LaunchActivity;
 import com.velnovo.bazili.activity.MainActivity;
 import com.velnovo.bazili.activity.ProfileActivity;
+import com.velnovo.bazili.lib.ViewInterface;
 import com.velnovo.bazili.lib.instance.UserInstance;
 import com.velnovo.bazili.lib.ui.button.AppButton;
 import com.velnovo.bazili.lib.ui.date.AppDatePicker;
@@ -68,11 +69,11 @@ public class ProfileTest extends BackendTestCase {
 
         edit(main).performClick();
         ProfileActivity edit = Robolectric.buildActivity(ProfileActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        ((EditText) edit.findViewById(9777943)).setText("Reza");
-        ((EditText) edit.findViewById(9777944)).setText("Karimi");
+        ((EditText) edit.findViewById(ViewInterface.FIRST_NAME)).setText("Reza");
+        ((EditText) edit.findViewById(ViewInterface.LAST_NAME)).setText("Karimi");
 
         // The picker opens on the stored birth date; the date picked there fills the field.
-        View birthDate = edit.findViewById(18867700);
+        View birthDate = edit.findViewById(ViewInterface.BIRTH);
         ViewGroup row = (ViewGroup) birthDate.getParent();
         row.getChildAt(row.getChildCount() - 1).performClick();
         AppDatePicker picker = (AppDatePicker) ShadowDialog.getLatestDialog();
@@ -147,7 +148,7 @@ public class ProfileTest extends BackendTestCase {
         mainIntent = shadowOf(launch).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
 
-        ViewGroup footer = (ViewGroup) ((ViewGroup) main.findViewById(99666202)).getChildAt(0);
+        ViewGroup footer = (ViewGroup) ((ViewGroup) main.findViewById(ViewInterface.FOOTER)).getChildAt(0);
         footer.getChildAt(0).performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0, find(main.getWindow().getDecorView(), AppLockPager.class).getCurrentItem());

@@ -163,10 +163,10 @@ public class Adapter extends RecyclerView.Adapter<Adapter.Holder> implements Vie
 
         // Columns in order: price, description in the wide column, time, then date. These ids are
         // the ones Holder reads as price, description, time and date.
-        linearLayout.addView(transactionTV(smallSize, 651114));
-        linearLayout.addView(transactionTV(bigSize, 65198333));
-        linearLayout.addView(transactionTV(smallSize, 1666600));
-        linearLayout.addView(transactionTV(smallSize, 6583341));
+        linearLayout.addView(transactionTV(smallSize, PRICE));
+        linearLayout.addView(transactionTV(bigSize, DESCRIPTION));
+        linearLayout.addView(transactionTV(smallSize, TIME));
+        linearLayout.addView(transactionTV(smallSize, DATE));
 
         frameLayout.addView(linearLayout);
 
@@ -219,7 +219,7 @@ public class Adapter extends RecyclerView.Adapter<Adapter.Holder> implements Vie
                 toolbar_size
         ));
         // Hidden by default, and shown only for the trailing extra row.
-        space.setId(9777947);
+        space.setId(SPACE);
         space.setVisibility(View.GONE);
         return space;
 
@@ -244,7 +244,7 @@ public class Adapter extends RecyclerView.Adapter<Adapter.Holder> implements Vie
                 Gravity.CENTER_VERTICAL | Gravity.LEFT
         ));
 
-        layout.addView(categoryTv(514514));
+        layout.addView(categoryTv(LABEL));
         layout.addView(categoryContains());
 
         return layout;
@@ -264,7 +264,7 @@ public class Adapter extends RecyclerView.Adapter<Adapter.Holder> implements Vie
         switch (id) {
             default:
                 break;
-            case 514514:
+            case LABEL:
                 textView.setLayoutParams(LinearParams.get(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -278,7 +278,7 @@ public class Adapter extends RecyclerView.Adapter<Adapter.Holder> implements Vie
                 ));
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
                 break;
-            case 65198333:
+            case DESCRIPTION:
                 textView.setLayoutParams(LinearParams.get(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -292,7 +292,7 @@ public class Adapter extends RecyclerView.Adapter<Adapter.Holder> implements Vie
                 ));
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
                 break;
-            case 65403686:
+            case TITLE:
                 textView.setLayoutParams(LinearParams.get(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -366,13 +366,13 @@ public class Adapter extends RecyclerView.Adapter<Adapter.Holder> implements Vie
         ));
 
         // These ids are read back as icon, icon_ and icon__ when sample game icons are loaded.
-        View fl1 = gameMag(0, 200000882);
+        View fl1 = gameMag(0, ICON);
         frameLayout.addView(fl1);
 
-        View fl2 = gameMag(1, 200000112);
+        View fl2 = gameMag(1, ICON_);
         frameLayout.addView(fl2);
 
-        View fl3 = gameMag(2, 200000332);
+        View fl3 = gameMag(2, ICON__);
         frameLayout.addView(fl3);
 
         linearLayout.addView(imageView);
@@ -428,8 +428,8 @@ public class Adapter extends RecyclerView.Adapter<Adapter.Holder> implements Vie
                 Gravity.CENTER_VERTICAL
         ));
 
-        linearLayout.addView(categoryTv(65403686));
-        linearLayout.addView(categoryTv(65198333));
+        linearLayout.addView(categoryTv(TITLE));
+        linearLayout.addView(categoryTv(DESCRIPTION));
 
         return linearLayout;
     }
@@ -442,7 +442,7 @@ public class Adapter extends RecyclerView.Adapter<Adapter.Holder> implements Vie
         int h = toPx(65);
 
         FrameLayout frameLayout = new FrameLayout(context);
-        frameLayout.setId(65402633);
+        frameLayout.setId(CARD);
         frameLayout.setLayoutParams(FrameParams.get(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -467,7 +467,7 @@ public class Adapter extends RecyclerView.Adapter<Adapter.Holder> implements Vie
         imageView.setBackgroundResource(R.drawable.shape_circle_white);
         if (isMaterial)
             imageView.setElevation(small);
-        imageView.setId(65402636);
+        imageView.setId(IMAGE);
 
         frameLayout.addView(imageView);
 
@@ -503,13 +503,13 @@ public class Adapter extends RecyclerView.Adapter<Adapter.Holder> implements Vie
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
         ));
-        cursor.setId(2000882);
+        cursor.setId(CLICK);
         if (isMaterial) {
             cursor.setElevation(medium);
             cursor.setBackground(context.rippleWideBackground());
         }
 
-        frameLayout.setId(51484514);
+        frameLayout.setId(LAYOUT);
         frameLayout.addView(categoryBox());
         frameLayout.addView(categoryDetail());
         // The cursor goes in last and fills the frame. With Material it also has the highest
@@ -530,7 +530,7 @@ public class Adapter extends RecyclerView.Adapter<Adapter.Holder> implements Vie
 
         CardView cardView = new CardView(context);
         cardView.setRadius(margin);
-        cardView.setId(65402633);
+        cardView.setId(CARD);
         cardView.setCardElevation(tiny);
         cardView.setCardBackgroundColor(Color.WHITE);
         if (type == Type.COLLECTION_VERTICAL) {
@@ -558,7 +558,7 @@ public class Adapter extends RecyclerView.Adapter<Adapter.Holder> implements Vie
         }
 
         ImageView imageView = new ImageView(context);
-        imageView.setId(65402636);
+        imageView.setId(IMAGE);
         imageView.setLayoutParams(FrameParams.get(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
@@ -580,7 +580,7 @@ public class Adapter extends RecyclerView.Adapter<Adapter.Holder> implements Vie
                 ViewGroup.LayoutParams.MATCH_PARENT
         ));
         cursor.setBackgroundResource(context.selectableBackground());
-        cursor.setId(2000882);
+        cursor.setId(CLICK);
         if (isMaterial)
             cursor.setElevation(medium);
 
@@ -616,9 +616,9 @@ public class Adapter extends RecyclerView.Adapter<Adapter.Holder> implements Vie
                 }
         ));
 
-        linearLayout.addView(collectionItemTv(65403686));
+        linearLayout.addView(collectionItemTv(TITLE));
         linearLayout.addView(lineView);
-        linearLayout.addView(collectionItemTv(65198333));
+        linearLayout.addView(collectionItemTv(DESCRIPTION));
 
         // Children go in back-to-front, with elevations rising under Material: image, fader
         // (line), text block (small), then the click cursor (medium).
@@ -655,7 +655,7 @@ public class Adapter extends RecyclerView.Adapter<Adapter.Holder> implements Vie
         textView.setTextColor(Color.WHITE);
 
         switch (id) {
-            case 65403686:
+            case TITLE:
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
                 textView.bold();
                 break;
@@ -682,7 +682,7 @@ public class Adapter extends RecyclerView.Adapter<Adapter.Holder> implements Vie
         layout.setLayoutParams(LinearParams.get(w, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{0, 0, 0, 0}));
 
         layout.addView(gameImage());
-        layout.addView(gameTv(65403686));
+        layout.addView(gameTv(TITLE));
         layout.addView(gameCategories());
 
         if (isMaterial) {
@@ -727,7 +727,7 @@ public class Adapter extends RecyclerView.Adapter<Adapter.Holder> implements Vie
             ));
         }
 
-        layout.setId(65402633);
+        layout.setId(CARD);
 
         return layout;
     }
@@ -842,7 +842,7 @@ public class Adapter extends RecyclerView.Adapter<Adapter.Holder> implements Vie
         }
 
         ImageView imageView = new ImageView(context);
-        imageView.setId(65402636);
+        imageView.setId(IMAGE);
         imageView.setLayoutParams(FrameParams.get(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
@@ -1096,41 +1096,41 @@ public class Adapter extends RecyclerView.Adapter<Adapter.Holder> implements Vie
             parent = itemView;
 
             //Customize
-            click = itemView.findViewById(2000882);
-            space = itemView.findViewById(9777947);
-            lineView = itemView.findViewById(987779941);
-            layout = itemView.findViewById(51484514);
-            card = itemView.findViewById(65402633);
+            click = itemView.findViewById(CLICK);
+            space = itemView.findViewById(SPACE);
+            lineView = itemView.findViewById(LINE);
+            layout = itemView.findViewById(LAYOUT);
+            card = itemView.findViewById(CARD);
 
             //Image
-            icon = (ImageView) itemView.findViewById(200000882);
-            icon_ = (ImageView) itemView.findViewById(200000112);
-            icon__ = (ImageView) itemView.findViewById(200000332);
-            avatar = (ImageView) itemView.findViewById(65408636);
-            image = (ImageView) itemView.findViewById(65402636);
+            icon = (ImageView) itemView.findViewById(ICON);
+            icon_ = (ImageView) itemView.findViewById(ICON_);
+            icon__ = (ImageView) itemView.findViewById(ICON__);
+            avatar = (ImageView) itemView.findViewById(AVATAR);
+            image = (ImageView) itemView.findViewById(IMAGE);
 
             //Title
-            title = (TextView) itemView.findViewById(65403686);
-            date = (TextView) itemView.findViewById(6583341);
-            description = (TextView) itemView.findViewById(65198333);
-            status = (TextView) itemView.findViewById(45334353);
+            title = (TextView) itemView.findViewById(TITLE);
+            date = (TextView) itemView.findViewById(DATE);
+            description = (TextView) itemView.findViewById(DESCRIPTION);
+            status = (TextView) itemView.findViewById(STATUS);
 
             //Detail
-            detail = (TextView) itemView.findViewById(99666204);
-            label = (TextView) itemView.findViewById(514514);
-            counter = (TextView) itemView.findViewById(2651699);
+            detail = (TextView) itemView.findViewById(DETAIL);
+            label = (TextView) itemView.findViewById(LABEL);
+            counter = (TextView) itemView.findViewById(COUNTER);
 
-            address = (TextView) itemView.findViewById(654869);
+            address = (TextView) itemView.findViewById(ADDRESS);
 
-            price = (TextView) itemView.findViewById(651114);
-            time = (TextView) itemView.findViewById(1666600);
+            price = (TextView) itemView.findViewById(PRICE);
+            time = (TextView) itemView.findViewById(TIME);
 
-            function_1 = (TextView) itemView.findViewById(146845);
-            function_2 = (TextView) itemView.findViewById(146846);
-            function_3 = (TextView) itemView.findViewById(146847);
-            function_4 = (TextView) itemView.findViewById(146848);
-            function_5 = (TextView) itemView.findViewById(146849);
-            function_6 = (TextView) itemView.findViewById(146850);
+            function_1 = (TextView) itemView.findViewById(FUNCTION_1);
+            function_2 = (TextView) itemView.findViewById(FUNCTION_2);
+            function_3 = (TextView) itemView.findViewById(FUNCTION_3);
+            function_4 = (TextView) itemView.findViewById(FUNCTION_4);
+            function_5 = (TextView) itemView.findViewById(FUNCTION_5);
+            function_6 = (TextView) itemView.findViewById(FUNCTION_6);
 
         }
     }
