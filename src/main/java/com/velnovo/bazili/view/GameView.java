@@ -1,5 +1,8 @@
 package com.velnovo.bazili.view;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -144,7 +147,7 @@ public class GameView extends BaseView<GameActivity> {
         CoordinatorLayout coordinatorLayout = new CoordinatorLayout(context);
         if (isMaterial)
             coordinatorLayout.setElevation(tiny);
-        coordinatorLayout.setLayoutParams(RelativeParams.get(-1, -1));
+        coordinatorLayout.setLayoutParams(RelativeParams.get(MATCH_PARENT, MATCH_PARENT));
         coordinatorLayout.addView(header());
         coordinatorLayout.addView(list());
         coordinatorLayout.addView(card());
@@ -159,7 +162,7 @@ public class GameView extends BaseView<GameActivity> {
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         // The card is anchored to the bottom of the view whose id is content_view, which is the
         // AppBarLayout built in header().
-        linearLayout.setLayoutParams(CoordinatorParams.get(-1, -2, R.id.content_view, Gravity.BOTTOM));
+        linearLayout.setLayoutParams(CoordinatorParams.get(MATCH_PARENT, WRAP_CONTENT, R.id.content_view, Gravity.BOTTOM));
 
         CardView cardView = new CardView(context);
         cardView.setRadius(margin);
@@ -167,10 +170,10 @@ public class GameView extends BaseView<GameActivity> {
         cardView.setCardElevation(small);
         // The card height is fixed at four toolbar heights plus medium, so the pager and rows
         // inside it never change its size.
-        cardView.setLayoutParams(LinearParams.get(-1, toolbar_size * 4 + medium, new int[]{margin, medium, margin, margin}));
+        cardView.setLayoutParams(LinearParams.get(MATCH_PARENT, toolbar_size * 4 + medium, new int[]{margin, medium, margin, margin}));
 
         LinearLayout content = new LinearLayout(context);
-        content.setLayoutParams(FrameParams.get(-1, -1, new int[]{0, 0, 0, 0}));
+        content.setLayoutParams(FrameParams.get(MATCH_PARENT, MATCH_PARENT, new int[]{0, 0, 0, 0}));
         content.setOrientation(LinearLayout.VERTICAL);
         content.addView(game());
         content.addView(downloader());
@@ -181,7 +184,7 @@ public class GameView extends BaseView<GameActivity> {
         content.addView(spaceV());
 
         Space space = new Space(context);
-        space.setLayoutParams(LinearParams.get(-1, toolbar_size));
+        space.setLayoutParams(LinearParams.get(MATCH_PARENT, toolbar_size));
 
         cardView.addView(content);
 
@@ -193,7 +196,7 @@ public class GameView extends BaseView<GameActivity> {
 
     private View descriptionPager() {
         pager = new ViewPager(context);
-        pager.setLayoutParams(LinearParams.get(-1, big + margin, new int[]{margin, 0, margin, 0}));
+        pager.setLayoutParams(LinearParams.get(MATCH_PARENT, big + margin, new int[]{margin, 0, margin, 0}));
         // This keeps up to 10 description pages on each side alive instead of rebuilding them on
         // every swipe.
         pager.setOffscreenPageLimit(10);
@@ -206,10 +209,10 @@ public class GameView extends BaseView<GameActivity> {
         FrameLayout frameLayout = new FrameLayout(context);
         if (context.isMaterial)
             frameLayout.setElevation(context.tiny);
-        frameLayout.setLayoutParams(LinearParams.get(-1, -2, new int[]{0, 0, 0, 0}, Gravity.BOTTOM));
+        frameLayout.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT, new int[]{0, 0, 0, 0}, Gravity.BOTTOM));
 
         indicator = new CircleIndicator(context);
-        indicator.setLayoutParams(FrameParams.get(-2, -2, Gravity.CENTER_HORIZONTAL));
+        indicator.setLayoutParams(FrameParams.get(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER_HORIZONTAL));
         indicator.configureIndicator(
                 context.tiny, context.tiny, context.tiny,
                 R.animator.scale_with_alpha, 0,
@@ -227,10 +230,10 @@ public class GameView extends BaseView<GameActivity> {
         FrameLayout downloaderLayout = new FrameLayout(context);
         // The negative top margin pulls the downloader up by small, so it overlaps the bottom of
         // the game row.
-        downloaderLayout.setLayoutParams(LinearParams.get(-1, -2, new int[]{0, -small, 0, 0}));
+        downloaderLayout.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT, new int[]{0, -small, 0, 0}));
 
         downloader = new Downloader(context);
-        downloader.setLayoutParams(FrameParams.get(-1, -2));
+        downloader.setLayoutParams(FrameParams.get(MATCH_PARENT, WRAP_CONTENT));
 
         downloaderLayout.addView(downloader);
 
@@ -239,7 +242,7 @@ public class GameView extends BaseView<GameActivity> {
 
     private View list() {
         NestedScrollView nestedScrollView = new NestedScrollView(context);
-        nestedScrollView.setLayoutParams(CoordinatorParams.get(-1, -2, new AppBarLayout.ScrollingViewBehavior()));
+        nestedScrollView.setLayoutParams(CoordinatorParams.get(MATCH_PARENT, WRAP_CONTENT, new AppBarLayout.ScrollingViewBehavior()));
         nestedScrollView.setSmoothScrollingEnabled(true);
 
         // The rows are built on attach, not at construction. Until this view is attached,
@@ -266,7 +269,7 @@ public class GameView extends BaseView<GameActivity> {
             }
         };
         linearLayout.setOrientation(LinearLayout.VERTICAL);
-        linearLayout.setLayoutParams(new NestedScrollView.LayoutParams(-1, -2));
+        linearLayout.setLayoutParams(new NestedScrollView.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
 
         nestedScrollView.addView(linearLayout);
 
@@ -276,9 +279,9 @@ public class GameView extends BaseView<GameActivity> {
     private View space(boolean large) {
         Space space = new Space(context);
         if (large)
-            space.setLayoutParams(LinearParams.get(-1, toolbar_size * 3));
+            space.setLayoutParams(LinearParams.get(MATCH_PARENT, toolbar_size * 3));
         else
-            space.setLayoutParams(LinearParams.get(-1, big));
+            space.setLayoutParams(LinearParams.get(MATCH_PARENT, big));
 
         return space;
     }
@@ -290,7 +293,7 @@ public class GameView extends BaseView<GameActivity> {
             Collections.addAll(data, context.game.getScreenShots());
 
         AppSlider appSlider = new AppSlider(context, AppSlider.Type.CARD);
-        appSlider.setLayoutParams(LinearParams.get(-1, appSlider.getSize(), new int[]{0, 0, 0, 0}));
+        appSlider.setLayoutParams(LinearParams.get(MATCH_PARENT, appSlider.getSize(), new int[]{0, 0, 0, 0}));
         appSlider.setListener(new AppSlider.Listener() {
             @Override
             public void onClick(int position) {
@@ -319,12 +322,12 @@ public class GameView extends BaseView<GameActivity> {
 
     private View gameList() {
         FrameLayout frameLayout = new FrameLayout(context);
-        frameLayout.setLayoutParams(LinearParams.get(-1, -2, new int[]{0, 0, 0, 0}));
+        frameLayout.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT, new int[]{0, 0, 0, 0}));
 
         recyclerView = new RecyclerView(context);
         // The reverse layout makes the horizontal list start from the right end.
         recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, true));
-        recyclerView.setLayoutParams(FrameParams.get(-1, -2, Gravity.TOP));
+        recyclerView.setLayoutParams(FrameParams.get(MATCH_PARENT, WRAP_CONTENT, Gravity.TOP));
         recyclerView.setHasFixedSize(true);
         // The adapter starts out empty and is filled later in place by fetchCategory().
         recyclerView.setAdapter(new Adapter(context, new ArrayList<>(), Adapter.Type.GAME));
@@ -332,7 +335,7 @@ public class GameView extends BaseView<GameActivity> {
         OverScrollDecoratorHelper.setUpOverScroll(recyclerView, OverScrollDecoratorHelper.ORIENTATION_HORIZONTAL);
 
         progressBar = new ProgressBar(context);
-        progressBar.setLayoutParams(FrameParams.get(-2, -2, new int[]{0, margin, 0, margin}, Gravity.CENTER));
+        progressBar.setLayoutParams(FrameParams.get(WRAP_CONTENT, WRAP_CONTENT, new int[]{0, margin, 0, margin}, Gravity.CENTER));
 
         frameLayout.addView(recyclerView);
         // The progress bar is added after the list, so it is drawn centered on top of it.
@@ -354,7 +357,7 @@ public class GameView extends BaseView<GameActivity> {
         textView.setTextColor(Color.BLACK);
         textView.bold();
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-        textView.setLayoutParams(LinearParams.get(-1, -2));
+        textView.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT));
         textView.setMaxLines(1);
         textView.setGravity(Gravity.CENTER);
         if (top)
@@ -368,12 +371,12 @@ public class GameView extends BaseView<GameActivity> {
     private View header() {
         AppBarLayout appBarLayout = new AppBarLayout(context);
         // The app bar height is dimen[0] * 9 / 16, truncated. For example, 1080 gives 607.
-        appBarLayout.setLayoutParams(CoordinatorParams.get(-1, (int) (dimen[0] * 9f / 16f), new AppBarLayout.Behavior()));
+        appBarLayout.setLayoutParams(CoordinatorParams.get(MATCH_PARENT, (int) (dimen[0] * 9f / 16f), new AppBarLayout.Behavior()));
         // This id is the anchor for the card built in card().
         appBarLayout.setId(R.id.content_view);
 
         collapsing = new CollapsingToolbarLayout(context);
-        AppBarLayout.LayoutParams params = new AppBarLayout.LayoutParams(-1, -1);
+        AppBarLayout.LayoutParams params = new AppBarLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
         // The bar scrolls away with the content but stops at its collapsed height, where the
         // pinned toolbar remains.
         params.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED | AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL);
@@ -389,12 +392,12 @@ public class GameView extends BaseView<GameActivity> {
 
     private View frame() {
         FrameLayout frameLayout = new FrameLayout(context);
-        CollapsingToolbarLayout.LayoutParams params = new CollapsingToolbarLayout.LayoutParams(-1, -1);
+        CollapsingToolbarLayout.LayoutParams params = new CollapsingToolbarLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
         params.setCollapseMode(CollapsingToolbarLayout.LayoutParams.COLLAPSE_MODE_PARALLAX);
         frameLayout.setLayoutParams(params);
 
         View view = new View(context);
-        view.setLayoutParams(FrameParams.get(-1, -1));
+        view.setLayoutParams(FrameParams.get(MATCH_PARENT, MATCH_PARENT));
         if (isMaterial)
             view.setElevation(line);
         // The fade overlay is added after the image so it draws over it. It stays hidden until a
@@ -403,7 +406,7 @@ public class GameView extends BaseView<GameActivity> {
         view.setVisibility(GONE);
 
         imageView = new ImageView(context);
-        imageView.setLayoutParams(FrameParams.get(-1, -1));
+        imageView.setLayoutParams(FrameParams.get(MATCH_PARENT, MATCH_PARENT));
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         if (context.game.getBanner() != null) {
             context.loadImage("http://cdn.media.example/" + context.game.getBanner(), imageView, new Callback() {
@@ -449,7 +452,7 @@ public class GameView extends BaseView<GameActivity> {
 
     private View toolbar() {
         AppToolbar appToolbar = new AppToolbar(context);
-        CollapsingToolbarLayout.LayoutParams params = new CollapsingToolbarLayout.LayoutParams(-1, toolbar_size);
+        CollapsingToolbarLayout.LayoutParams params = new CollapsingToolbarLayout.LayoutParams(MATCH_PARENT, toolbar_size);
         // On material devices, the toolbar is pushed down by the status bar height so it sits
         // below it.
         params.setMargins(0, isMaterial ? context.getStatusBarSize() : 0, 0, 0);
@@ -464,7 +467,7 @@ public class GameView extends BaseView<GameActivity> {
     private View game() {
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-        linearLayout.setLayoutParams(LinearParams.get(-1, gameSize, new int[]{0, medium, 0, 0}));
+        linearLayout.setLayoutParams(LinearParams.get(MATCH_PARENT, gameSize, new int[]{0, medium, 0, 0}));
 
         linearLayout.addView(gameBox());
         linearLayout.addView(gameImage());
@@ -475,10 +478,10 @@ public class GameView extends BaseView<GameActivity> {
     private View gameBox() {
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
-        linearLayout.setLayoutParams(LinearParams.get(0, -2, 1f, new int[]{medium, 0, 0, 0}, Gravity.CENTER_VERTICAL));
+        linearLayout.setLayoutParams(LinearParams.get(0, WRAP_CONTENT, 1f, new int[]{medium, 0, 0, 0}, Gravity.CENTER_VERTICAL));
 
         LinearLayout linearLayout1 = new LinearLayout(context);
-        linearLayout1.setLayoutParams(LinearParams.get(-2, -2, Gravity.RIGHT));
+        linearLayout1.setLayoutParams(LinearParams.get(WRAP_CONTENT, WRAP_CONTENT, Gravity.RIGHT));
         linearLayout1.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout1.addView(gameTv(R.id.game_name));
         linearLayout1.addView(type());
@@ -517,7 +520,7 @@ public class GameView extends BaseView<GameActivity> {
     private View gameCategories() {
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-        linearLayout.setLayoutParams(LinearParams.get(-2, -2, Gravity.RIGHT));
+        linearLayout.setLayoutParams(LinearParams.get(WRAP_CONTENT, WRAP_CONTENT, Gravity.RIGHT));
 
         // A null genre array leaves an empty row. Otherwise there is one outlined chip per genre,
         // in array order.
@@ -532,7 +535,7 @@ public class GameView extends BaseView<GameActivity> {
     private View gameCategoryTv(Category category) {
         int color = category.getColor();
         AppText textView = new AppText(context);
-        textView.setLayoutParams(LinearParams.get(-2, toPx(20f), new int[]{small, small, 0, 0}, Gravity.RIGHT));
+        textView.setLayoutParams(LinearParams.get(WRAP_CONTENT, toPx(20f), new int[]{small, small, 0, 0}, Gravity.RIGHT));
         textView.setMaxLines(1);
         textView.setGravity(Gravity.CENTER);
         textView.setEllipsize(TextUtils.TruncateAt.END);
@@ -608,7 +611,7 @@ public class GameView extends BaseView<GameActivity> {
             // The measuring view is 2 × margin narrower on each side. The pager gets the same
             // total inset (card margin plus pager margin), so lines break at the same places when
             // shown as pages.
-            textView.setLayoutParams(RelativeParams.get(-1, -1, new int[]{margin + margin, 0, margin + margin, 0}));
+            textView.setLayoutParams(RelativeParams.get(MATCH_PARENT, MATCH_PARENT, new int[]{margin + margin, 0, margin + margin, 0}));
             // The view is INVISIBLE rather than GONE so it is still measured and laid out, which
             // getLineCount() needs.
             textView.setVisibility(INVISIBLE);
@@ -616,7 +619,7 @@ public class GameView extends BaseView<GameActivity> {
             textView.setMaxLines(1000);
             textView.setText(context.game.getDescription());
         } else {
-            textView.setLayoutParams(LinearParams.get(-1, -2, new int[]{margin, 0, margin, 0}, Gravity.RIGHT));
+            textView.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT, new int[]{margin, 0, margin, 0}, Gravity.RIGHT));
             // Each page shows at most three lines, matching the three-line chunks built by the
             // measuring view.
             textView.setMaxLines(3);
@@ -633,7 +636,7 @@ public class GameView extends BaseView<GameActivity> {
         switch (id) {
             case R.id.game_name:
                 if (context.game.isAndroid()) {
-                    textView.setLayoutParams(LinearParams.get(-2, -2, new int[]{0, 0, 0, 0}, Gravity.CENTER_VERTICAL));
+                    textView.setLayoutParams(LinearParams.get(WRAP_CONTENT, WRAP_CONTENT, new int[]{0, 0, 0, 0}, Gravity.CENTER_VERTICAL));
                     textView.setTextColor(parseColor(R.color.secondary_blue));
                     textView.setMaxLines(1);
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
@@ -649,7 +652,7 @@ public class GameView extends BaseView<GameActivity> {
                     ss.setSpan(new AbsoluteSizeSpan(10, true), string.indexOf("بازدید"), string.length(), 0);
                     textView.setText(ss);
                 } else {
-                    textView.setLayoutParams(LinearParams.get(-2, -2, new int[]{0, 0, 0, 0}, Gravity.CENTER_VERTICAL));
+                    textView.setLayoutParams(LinearParams.get(WRAP_CONTENT, WRAP_CONTENT, new int[]{0, 0, 0, 0}, Gravity.CENTER_VERTICAL));
                     textView.setTextColor(parseColor(R.color.secondary_blue));
                     textView.setMaxLines(1);
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
@@ -665,7 +668,7 @@ public class GameView extends BaseView<GameActivity> {
 
                 break;
             case R.id.name:
-                textView.setLayoutParams(LinearParams.get(-2, -2, new int[]{0, 0, 0, small}, Gravity.RIGHT));
+                textView.setLayoutParams(LinearParams.get(WRAP_CONTENT, WRAP_CONTENT, new int[]{0, 0, 0, small}, Gravity.RIGHT));
                 textView.setTextColor(Color.BLACK);
                 textView.setMaxLines(1);
                 textView.bold();
@@ -688,7 +691,7 @@ public class GameView extends BaseView<GameActivity> {
         cardView.setLayoutParams(LinearParams.get(size, size, new int[]{medium, medium, margin, medium}, Gravity.CENTER_VERTICAL));
 
         ImageView imageView = new ImageView(context);
-        imageView.setLayoutParams(FrameParams.get(-1, -1));
+        imageView.setLayoutParams(FrameParams.get(MATCH_PARENT, MATCH_PARENT));
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         context.loadImage(context.game.getIcon(), imageView);
 

@@ -1,5 +1,8 @@
 package com.velnovo.bazili.view;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -143,27 +146,27 @@ public class PurchaseView extends BaseView<PurchaseActivity>
         LinearLayout container = new LinearLayout(context);
         container.setOrientation(LinearLayout.VERTICAL);
         // Placed below the toolbar
-        container.setLayoutParams(RelativeParams.get(-1, -1, new long[]{RelativeLayout.BELOW, 99666201L}));
+        container.setLayoutParams(RelativeParams.get(MATCH_PARENT, MATCH_PARENT, new long[]{RelativeLayout.BELOW, HEADER}));
 
         if (context.plan.isOtp())
         {
             container.addView(spaceV(1));
-            container.addView(title(65403686));
+            container.addView(title(TITLE));
             container.addView(spaceV(1));
-            container.addView(title(65198333));
+            container.addView(title(DESCRIPTION));
             container.addView(spaceV(1));
             container.addView(box(2));
             container.addView(spaceV(1));
             container.addView(button());
-            container.addView(title(514514));
+            container.addView(title(LABEL));
             container.addView(spaceV(5));
         }
         else
         {
             container.addView(spaceV(1));
-            container.addView(title(65403686));
+            container.addView(title(TITLE));
             container.addView(spaceV(1));
-            container.addView(title(65198333));
+            container.addView(title(DESCRIPTION));
             container.addView(spaceV(1));
             container.addView(box(1));
             container.addView(spaceV(5));
@@ -205,7 +208,7 @@ public class PurchaseView extends BaseView<PurchaseActivity>
     private View box(final int type)
     {
         FrameLayout frameLayout = new FrameLayout(context);
-        frameLayout.setLayoutParams(LinearParams.get(-1, toPx(50), new int[]{0, 0, 0, medium}));
+        frameLayout.setLayoutParams(LinearParams.get(MATCH_PARENT, toPx(50), new int[]{0, 0, 0, medium}));
         frameLayout.setBackgroundResource(R.color.gray);
 
         // In a FrameLayout later children draw on top, so the text field added last sits above the
@@ -288,7 +291,7 @@ public class PurchaseView extends BaseView<PurchaseActivity>
                 }
             }
         };
-        text.setLayoutParams(FrameParams.get(-1, -1, new int[]{toolbar_size + medium, 0, big + margin + margin, 0}, Gravity.CENTER_VERTICAL));
+        text.setLayoutParams(FrameParams.get(MATCH_PARENT, MATCH_PARENT, new int[]{toolbar_size + medium, 0, big + margin + margin, 0}, Gravity.CENTER_VERTICAL));
         text.setBackgroundResource(R.color.transparent);
         text.setTextColor(Color.DKGRAY);
         text.setHintTextColor(Color.GRAY);
@@ -304,7 +307,7 @@ public class PurchaseView extends BaseView<PurchaseActivity>
                 voucherText = text;
                 break;
             case 2:
-                text.setLayoutParams(FrameParams.get(-1, -1, new int[]{big + margin + margin, 0, big + margin + margin, 0}, Gravity.CENTER_VERTICAL));
+                text.setLayoutParams(FrameParams.get(MATCH_PARENT, MATCH_PARENT, new int[]{big + margin + margin, 0, big + margin + margin, 0}, Gravity.CENTER_VERTICAL));
                 text.setMaxLines(1);
                 text.setSingleLine();
                 text.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -379,7 +382,7 @@ public class PurchaseView extends BaseView<PurchaseActivity>
     private View boxSwitchCompat(int type)
     {
         compatVoucher = new SwitchCompat(context);
-        compatVoucher.setLayoutParams(FrameParams.get(-2, -2, new int[]{margin, 0, 0, 0}, Gravity.LEFT | Gravity.CENTER_VERTICAL));
+        compatVoucher.setLayoutParams(FrameParams.get(WRAP_CONTENT, WRAP_CONTENT, new int[]{margin, 0, 0, 0}, Gravity.LEFT | Gravity.CENTER_VERTICAL));
 
         compatVoucher.setThumbTintList(ColorStateList.valueOf(parseColor(R.color.white)));
         // State lists match in order and the empty set matches any state, so it must stay last or
@@ -431,9 +434,9 @@ public class PurchaseView extends BaseView<PurchaseActivity>
     private View status()
     {
         View view = new View(context);
-        view.setLayoutParams(RelativeParams.get(-1, context.getStatusBarSize(), new int[]{0, 0, 0, 0}));
+        view.setLayoutParams(RelativeParams.get(MATCH_PARENT, context.getStatusBarSize(), new int[]{0, 0, 0, 0}));
         view.setBackgroundResource(R.color.gray);
-        view.setId(45334353);
+        view.setId(STATUS);
         return view;
     }
 
@@ -445,14 +448,14 @@ public class PurchaseView extends BaseView<PurchaseActivity>
         if (isMaterial)
             toolbar.setElevation(0);
 
-        toolbar.setId(99666201);
+        toolbar.setId(HEADER);
         toolbar.setText("خرید اشتراک", Gravity.CENTER);
 
         // Placed below the status bar view when it is shown
         if (isMaterial)
-            toolbar.setLayoutParams(RelativeParams.get(-1, toolbar_size, new long[]{RelativeLayout.BELOW, 45334353L}));
+            toolbar.setLayoutParams(RelativeParams.get(MATCH_PARENT, toolbar_size, new long[]{RelativeLayout.BELOW, STATUS}));
         else
-            toolbar.setLayoutParams(RelativeParams.get(-1, toolbar_size));
+            toolbar.setLayoutParams(RelativeParams.get(MATCH_PARENT, toolbar_size));
 
         toolbar.setBackButton(Gravity.LEFT).setImageResource(R.drawable.ic_arrow_back_dark);
 
@@ -462,10 +465,10 @@ public class PurchaseView extends BaseView<PurchaseActivity>
     private View detailBar()
     {
         FrameLayout frameLayout = new FrameLayout(context);
-        frameLayout.setLayoutParams(LinearParams.get(-1, toPx(50)));
+        frameLayout.setLayoutParams(LinearParams.get(MATCH_PARENT, toPx(50)));
         frameLayout.setBackgroundResource(R.color.gray);
-        frameLayout.addView(title(514514));
-        frameLayout.addView(title(45334353));
+        frameLayout.addView(title(LABEL));
+        frameLayout.addView(title(STATUS));
 
         return frameLayout;
     }
@@ -474,8 +477,8 @@ public class PurchaseView extends BaseView<PurchaseActivity>
     {
         FrameLayout frameLayout = new FrameLayout(context);
         frameLayout.setBackgroundResource(R.color.colorPrimary);
-        frameLayout.setLayoutParams(LinearParams.get(-1, toolbar_size - small));
-        frameLayout.addView(title(99666203));
+        frameLayout.setLayoutParams(LinearParams.get(MATCH_PARENT, toolbar_size - small));
+        frameLayout.addView(title(FUNCTION));
         return frameLayout;
     }
 
@@ -488,8 +491,8 @@ public class PurchaseView extends BaseView<PurchaseActivity>
         AppText text = new AppText(context);
         switch (id)
         {
-            case 65198333:
-                text.setLayoutParams(LinearParams.get(-1, -2, new int[]{margin, 0, margin, 0}));
+            case DESCRIPTION:
+                text.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT, new int[]{margin, 0, margin, 0}));
                 text.bold();
                 text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
                 text.setGravity(Gravity.CENTER);
@@ -506,8 +509,8 @@ public class PurchaseView extends BaseView<PurchaseActivity>
                     text.setText("بسته انتخابی:\n" + context.plan.getName() + " " + context.formatPrice(value / 10) + " تومان");
                 }
                 break;
-            case 65403686:
-                text.setLayoutParams(LinearParams.get(-1, -2, new int[]{margin, 0, margin, 0}));
+            case TITLE:
+                text.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT, new int[]{margin, 0, margin, 0}));
                 text.bold();
                 text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
                 text.setGravity(Gravity.CENTER);
@@ -517,27 +520,27 @@ public class PurchaseView extends BaseView<PurchaseActivity>
                     text.setText("لطفا نحوه پرداخت خود را انتخاب کنید");
                 titleText = text;
                 break;
-            case 514514:
+            case LABEL:
                 text.setGravity(Gravity.CENTER);
                 text.setMaxLines(1);
                 text.bold();
                 if (context.plan.isOtp())
                 {
-                    text.setLayoutParams(LinearParams.get(-1, big, new int[]{0, 0, 0, 0}));
+                    text.setLayoutParams(LinearParams.get(MATCH_PARENT, big, new int[]{0, 0, 0, 0}));
                     text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
                     text.setBackgroundResource(context.selectableBackground());
                     text.setTextColor(Color.GRAY);
                 }
                 else
                 {
-                    text.setLayoutParams(FrameParams.get(-2, -2, new int[]{0, 0, margin, 0}, Gravity.RIGHT | Gravity.CENTER_VERTICAL));
+                    text.setLayoutParams(FrameParams.get(WRAP_CONTENT, WRAP_CONTENT, new int[]{0, 0, margin, 0}, Gravity.RIGHT | Gravity.CENTER_VERTICAL));
                     text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
                     text.setTextColor(Color.DKGRAY);
                 }
                 fixText = text;
                 break;
-            case 45334353:
-                text.setLayoutParams(FrameParams.get(-2, -2, new int[]{margin, 0, 0, 0}, Gravity.LEFT | Gravity.CENTER_VERTICAL));
+            case STATUS:
+                text.setLayoutParams(FrameParams.get(WRAP_CONTENT, WRAP_CONTENT, new int[]{margin, 0, 0, 0}, Gravity.LEFT | Gravity.CENTER_VERTICAL));
                 text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
                 text.setGravity(Gravity.CENTER);
                 text.setTextColor(Color.DKGRAY);
@@ -545,8 +548,8 @@ public class PurchaseView extends BaseView<PurchaseActivity>
                 text.bold();
                 priceText = text;
                 break;
-            case 99666203:
-                text.setLayoutParams(FrameParams.get(-1, -1, new int[]{0, 0, 0, 0}, Gravity.LEFT | Gravity.CENTER_VERTICAL));
+            case FUNCTION:
+                text.setLayoutParams(FrameParams.get(MATCH_PARENT, MATCH_PARENT, new int[]{0, 0, 0, 0}, Gravity.LEFT | Gravity.CENTER_VERTICAL));
                 text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
                 text.setGravity(Gravity.CENTER);
                 text.setTextColor(Color.WHITE);
@@ -569,8 +572,8 @@ public class PurchaseView extends BaseView<PurchaseActivity>
                     }
                 });
                 break;
-            case 99666204:
-                text.setLayoutParams(FrameParams.get(-2, -2, new int[]{0, 0, margin, 0}, Gravity.RIGHT | Gravity.CENTER_VERTICAL));
+            case DETAIL:
+                text.setLayoutParams(FrameParams.get(WRAP_CONTENT, WRAP_CONTENT, new int[]{0, 0, margin, 0}, Gravity.RIGHT | Gravity.CENTER_VERTICAL));
                 text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
                 text.setGravity(Gravity.CENTER);
                 text.setTextColor(Color.GRAY);

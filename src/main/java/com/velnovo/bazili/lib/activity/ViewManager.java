@@ -1,5 +1,8 @@
 package com.velnovo.bazili.lib.activity;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -103,7 +106,7 @@ public abstract class ViewManager<T extends View> extends UtilityManager impleme
     private View createContentView() {
         // coordinator layout
         system = new CoordinatorLayout(this);
-        system.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        system.setLayoutParams(new ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         /*
          sliding layout 에
          1. 소속 view 넣어주기
@@ -147,7 +150,7 @@ public abstract class ViewManager<T extends View> extends UtilityManager impleme
 
     private View createdView() {
         sliding = new AppSliding(this);
-        sliding.setLayoutParams(CoordinatorParams.get(-1, -1));
+        sliding.setLayoutParams(CoordinatorParams.get(MATCH_PARENT, MATCH_PARENT));
         sliding.setBackgroundResource(R.color.transparent);
 
         // createViewObject takes precedence; the layout resource is used only when it returns
@@ -160,7 +163,7 @@ public abstract class ViewManager<T extends View> extends UtilityManager impleme
             else createdView = getViewFromResource(layoutID);
         }
         createdView.setId(VIEW_ID);
-        createdView.setLayoutParams(new SlidingUpPanelLayout.LayoutParams(-1, -1));
+        createdView.setLayoutParams(new SlidingUpPanelLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
 
         // Order matters: SlidingUpPanelLayout treats its first child as the main content and its
         // second as the sliding panel.
@@ -171,8 +174,8 @@ public abstract class ViewManager<T extends View> extends UtilityManager impleme
 
     private View drag() {
         dragView = new FrameLayout(this);
-        // -2 is wrap_content, so the panel is as tall as whatever child showSliding puts in it.
-        SlidingUpPanelLayout.LayoutParams param = new SlidingUpPanelLayout.LayoutParams(-1, -2);
+        // The panel wraps its content, so it is as tall as whatever child showSliding puts in it.
+        SlidingUpPanelLayout.LayoutParams param = new SlidingUpPanelLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         dragView.setLayoutParams(param);
         dragView.setBackgroundColor(Color.WHITE);
 

@@ -1,5 +1,8 @@
 package com.velnovo.bazili.lib.adaptor;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -69,35 +72,35 @@ public class SearchAdaptor extends RecyclerView.Adapter<SearchAdaptor.Holder> im
             parent = v;
 
             // Views are found by the numeric ids that createView assigns, and fields stay null
-            // when a row lacks that id. A SEARCH row has 2000882, 65402636, 65403686 and 99666204;
-            // an ITEM row has only 2000882 and 65403686.
-            click = v.findViewById(2000882);
-            space = v.findViewById(9777947);
-            lineView = v.findViewById(987779941);
-            layout = v.findViewById(51484514);
-            icon = v.findViewById(200000882);
-            avatar = v.findViewById(65408636);
+            // when a row lacks that id. A SEARCH row has CLICK, IMAGE, TITLE and DETAIL;
+            // an ITEM row has only CLICK and TITLE.
+            click = v.findViewById(CLICK);
+            space = v.findViewById(SPACE);
+            lineView = v.findViewById(LINE);
+            layout = v.findViewById(LAYOUT);
+            icon = v.findViewById(ICON);
+            avatar = v.findViewById(AVATAR);
 
             // common
-            image = v.findViewById(65402636);
-            title = v.findViewById(65403686);
-            date = v.findViewById(6583341);
-            description = v.findViewById(65198333);
-            status = v.findViewById(45334353);
-            detail = v.findViewById(99666204);
-            label = v.findViewById(514514);
-            counter = v.findViewById(2651699);
-            address = v.findViewById(654869);
+            image = v.findViewById(IMAGE);
+            title = v.findViewById(TITLE);
+            date = v.findViewById(DATE);
+            description = v.findViewById(DESCRIPTION);
+            status = v.findViewById(STATUS);
+            detail = v.findViewById(DETAIL);
+            label = v.findViewById(LABEL);
+            counter = v.findViewById(COUNTER);
+            address = v.findViewById(ADDRESS);
 
-            price = v.findViewById(651114);
-            time = v.findViewById(1666600);
+            price = v.findViewById(PRICE);
+            time = v.findViewById(TIME);
 
-            function_1 = v.findViewById(146845);
-            function_2 = v.findViewById(146846);
-            function_3 = v.findViewById(146847);
-            function_4 = v.findViewById(146848);
-            function_5 = v.findViewById(146849);
-            function_6 = v.findViewById(146850);
+            function_1 = v.findViewById(FUNCTION_1);
+            function_2 = v.findViewById(FUNCTION_2);
+            function_3 = v.findViewById(FUNCTION_3);
+            function_4 = v.findViewById(FUNCTION_4);
+            function_5 = v.findViewById(FUNCTION_5);
+            function_6 = v.findViewById(FUNCTION_6);
 
         }
 
@@ -187,7 +190,7 @@ public class SearchAdaptor extends RecyclerView.Adapter<SearchAdaptor.Holder> im
         FrameLayout layout = new FrameLayout(context);
         // The row is the toolbar height plus medium, inset by medium on two sides and tiny on the
         // other two.
-        layout.setLayoutParams(FrameParams.get(-1, toolbar_size + medium, new int[]{medium, tiny, medium, tiny}));
+        layout.setLayoutParams(FrameParams.get(MATCH_PARENT, toolbar_size + medium, new int[]{medium, tiny, medium, tiny}));
         if (isMaterial) layout.setElevation(1);
         layout.setBackgroundColor(Color.WHITE);
 
@@ -202,14 +205,14 @@ public class SearchAdaptor extends RecyclerView.Adapter<SearchAdaptor.Holder> im
 
     private View searchTv(int id) {
         AppText tv = new AppText(context);
-        tv.setLayoutParams(LinearParams.get(-1, -2));
+        tv.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT));
         tv.setGravity(Gravity.RIGHT);
         tv.setId(id);
         tv.setEllipsize(TextUtils.TruncateAt.END);
 
-        // 65403686 is the title id that Holder reads: one bold black line. Every other id gets two
+        // TITLE is the title id that Holder reads: one bold black line. Every other id gets two
         // gray lines.
-        if (id == 65403686) {
+        if (id == TITLE) {
             tv.setMaxLines(1);
             tv.bold();
             tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
@@ -225,12 +228,12 @@ public class SearchAdaptor extends RecyclerView.Adapter<SearchAdaptor.Holder> im
 
     private View searchClickable() {
         View clickable = new View(context);
-        clickable.setId(2000882);
+        clickable.setId(CLICK);
         // The clickable view is added last and raised above the row, so it covers the icon and
         // text and takes the touch.
         if (isMaterial) clickable.setElevation(medium);
         clickable.setBackgroundResource(context.selectableBackground());
-        clickable.setLayoutParams(FrameParams.get(-1, -1));
+        clickable.setLayoutParams(FrameParams.get(MATCH_PARENT, MATCH_PARENT));
 
         return clickable;
     }
@@ -242,10 +245,10 @@ public class SearchAdaptor extends RecyclerView.Adapter<SearchAdaptor.Holder> im
         int leftWidth = margin + px + margin;
         LinearLayout box = new LinearLayout(context);
         box.setOrientation(LinearLayout.VERTICAL);
-        box.setLayoutParams(FrameParams.get(-1, -2, new int[]{margin, 0, leftWidth, 0}, Gravity.RIGHT | Gravity.CENTER_VERTICAL));
+        box.setLayoutParams(FrameParams.get(MATCH_PARENT, WRAP_CONTENT, new int[]{margin, 0, leftWidth, 0}, Gravity.RIGHT | Gravity.CENTER_VERTICAL));
 
-        box.addView(searchTv(65403686));
-        box.addView(searchTv(99666204));
+        box.addView(searchTv(TITLE));
+        box.addView(searchTv(DETAIL));
         return box;
     }
 
@@ -253,7 +256,7 @@ public class SearchAdaptor extends RecyclerView.Adapter<SearchAdaptor.Holder> im
         int px = context.toPx(50);
         ImageView icon = new CircleImageView(context);
         icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        icon.setId(65402636);
+        icon.setId(IMAGE);
         icon.setLayoutParams(FrameParams.get(px, px, new int[]{margin, 0, margin, 0}, Gravity.RIGHT | Gravity.CENTER_VERTICAL));
         return icon;
     }
@@ -262,18 +265,18 @@ public class SearchAdaptor extends RecyclerView.Adapter<SearchAdaptor.Holder> im
 
         FrameLayout layout = new FrameLayout(context);
         // ITEM rows are shorter than the toolbar by medium.
-        layout.setLayoutParams(LinearParams.get(-1, toolbar_size - medium));
+        layout.setLayoutParams(LinearParams.get(MATCH_PARENT, toolbar_size - medium));
         layout.setBackgroundResource(context.selectableBackground());
-        layout.setId(2000882);
+        layout.setId(CLICK);
 
         AppText tv = new AppText(context);
-        tv.setId(65403686);
+        tv.setId(TITLE);
         tv.setTextColor(Color.DKGRAY);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
         tv.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         tv.setMaxLines(2);
         // The text is inset by big so it does not run under the check icon, which is big wide.
-        tv.setLayoutParams(FrameParams.get(-1, -1, new int[]{margin, 0, big, 0}));
+        tv.setLayoutParams(FrameParams.get(MATCH_PARENT, MATCH_PARENT, new int[]{margin, 0, big, 0}));
         tv.bold();
 
         ImageView check = new ImageView(context);

@@ -1,5 +1,8 @@
 package com.velnovo.bazili.lib.ui;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
@@ -136,11 +139,11 @@ public class AppSlider extends FrameLayout implements Runnable, ViewInterface {
 
     private View indicator() {
         FrameLayout fLayout = new FrameLayout(context);
-        fLayout.setLayoutParams(FrameParams.get(-1, -2, new int[] {0, 0, 0, context.medium - (type != Type.BANNER ? context.tiny : 0)}, Gravity.BOTTOM));
+        fLayout.setLayoutParams(FrameParams.get(MATCH_PARENT, WRAP_CONTENT, new int[] {0, 0, 0, context.medium - (type != Type.BANNER ? context.tiny : 0)}, Gravity.BOTTOM));
         if (context.isMaterial) fLayout.setElevation(context.tiny);
 
         indicator = new CircleIndicator(context);
-        indicator.setLayoutParams(FrameParams.get(-2, -2, Gravity.CENTER_HORIZONTAL));
+        indicator.setLayoutParams(FrameParams.get(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER_HORIZONTAL));
 
         if (type == Type.BANNER)
             indicator.configureIndicator(context.small, context.small, context.small, R.animator.scale_with_alpha, 0, R.drawable.white_radius, R.drawable.white_radius);
@@ -154,13 +157,13 @@ public class AppSlider extends FrameLayout implements Runnable, ViewInterface {
 
     private View pager() {
         pager = new ViewPager(context);
-        pager.setId(51484514);
+        pager.setId(LAYOUT);
 
         boolean isBanner = type == Type.BANNER;
         if (isBanner) {
-            pager.setLayoutParams(RelativeParams.get(-1, height));
+            pager.setLayoutParams(RelativeParams.get(MATCH_PARENT, height));
         } else {
-            pager.setLayoutParams(RelativeParams.get(-1, height));
+            pager.setLayoutParams(RelativeParams.get(MATCH_PARENT, height));
 
             float space = type == Type.CARD ? (1.5f) : (2.5f);
             // Half of the width left over by the page on each side. clipToPadding(false) draws
@@ -337,7 +340,7 @@ public class AppSlider extends FrameLayout implements Runnable, ViewInterface {
     private View create(final int position) {
         if (type == Type.FEATURE) {
             LinearLayout first = new LinearLayout(context);
-            first.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+            first.setLayoutParams(new ViewGroup.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
             first.setOrientation(LinearLayout.VERTICAL);
 
             first.addView(card(position));
@@ -353,7 +356,7 @@ public class AppSlider extends FrameLayout implements Runnable, ViewInterface {
             return first;
         } else {
             FrameLayout page = new FrameLayout(context);
-            page.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            page.setLayoutParams(new ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT));
 
             if (type == Type.BANNER) {
                 page.addView(imageView(position));
@@ -392,7 +395,7 @@ public class AppSlider extends FrameLayout implements Runnable, ViewInterface {
 
     private View progress(int position) {
         ProgressBar progressBar = new ProgressBar(context);
-        progressBar.setLayoutParams(LinearParams.get(-2, -2, Gravity.CENTER));
+        progressBar.setLayoutParams(LinearParams.get(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER));
 
         return progressBar;
     }
@@ -400,7 +403,7 @@ public class AppSlider extends FrameLayout implements Runnable, ViewInterface {
     private View gameBox(Game game) {
         LinearLayout linear = new LinearLayout(context);
         linear.setOrientation(LinearLayout.VERTICAL);
-        linear.setLayoutParams(LinearParams.get(-2, -2, new int[] {small, 0, 0, 0}, Gravity.CENTER_VERTICAL));
+        linear.setLayoutParams(LinearParams.get(WRAP_CONTENT, WRAP_CONTENT, new int[] {small, 0, 0, 0}, Gravity.CENTER_VERTICAL));
 
         linear.addView(gameTv(game));
         linear.addView(gameCategories(game));
@@ -411,7 +414,7 @@ public class AppSlider extends FrameLayout implements Runnable, ViewInterface {
     private View gameCategories(Game game) {
         LinearLayout linear = new LinearLayout(context);
         linear.setOrientation(LinearLayout.HORIZONTAL);
-        linear.setLayoutParams(LinearParams.get(-2, -2, Gravity.RIGHT));
+        linear.setLayoutParams(LinearParams.get(WRAP_CONTENT, WRAP_CONTENT, Gravity.RIGHT));
 
         if (game.getGenres() != null) {
             for (int i = 0; i < game.getGenres().length; i++)
@@ -425,7 +428,7 @@ public class AppSlider extends FrameLayout implements Runnable, ViewInterface {
         int color = category.getColor();
 
         AppText tv = new AppText(context);
-        tv.setLayoutParams(LinearParams.get(-2, context.toPx(18), new int[] {small, small, 0, 0}, Gravity.RIGHT));
+        tv.setLayoutParams(LinearParams.get(WRAP_CONTENT, context.toPx(18), new int[] {small, small, 0, 0}, Gravity.RIGHT));
         tv.setMaxLines(1);
         tv.setGravity(Gravity.CENTER);
         tv.setEllipsize(TextUtils.TruncateAt.END);
@@ -468,7 +471,7 @@ public class AppSlider extends FrameLayout implements Runnable, ViewInterface {
         image.setLayoutParams(LinearParams.get(measure, measure, new int[] {medium, medium, small, medium}, Gravity.CENTER_VERTICAL));
 
         ImageView second = new ImageView(context);
-        second.setLayoutParams(FrameParams.get(-1, -1));
+        second.setLayoutParams(FrameParams.get(MATCH_PARENT, MATCH_PARENT));
         second.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         context.loadImage(game.getIcon(), second);
@@ -496,7 +499,7 @@ public class AppSlider extends FrameLayout implements Runnable, ViewInterface {
     private View feature(int position) {
         AppText feature = new AppText(context);
         if (context.isMaterial) feature.setElevation(context.line);
-        feature.setLayoutParams(FrameParams.get(-1, context.toPx(40), new int[] {0, context.medium, 0, context.medium}, Gravity.CENTER_VERTICAL | Gravity.BOTTOM));
+        feature.setLayoutParams(FrameParams.get(MATCH_PARENT, context.toPx(40), new int[] {0, context.medium, 0, context.medium}, Gravity.CENTER_VERTICAL | Gravity.BOTTOM));
         feature.setBackgroundResource(R.color.colorPrimary);
         feature.setTextColor(Color.WHITE);
         feature.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
@@ -516,7 +519,7 @@ public class AppSlider extends FrameLayout implements Runnable, ViewInterface {
         View click = new View(context);
         if (context.isMaterial) click.setElevation(context.tiny);
         click.setBackgroundResource(context.selectableBackground());
-        click.setLayoutParams(FrameParams.get(-1, -1));
+        click.setLayoutParams(FrameParams.get(MATCH_PARENT, MATCH_PARENT));
 
         click.setOnClickListener(new OnClickListener() {
             @Override
@@ -530,7 +533,7 @@ public class AppSlider extends FrameLayout implements Runnable, ViewInterface {
 
     private View imageView(int position) {
         ImageView image = new ImageView(context);
-        image.setLayoutParams(FrameParams.get(-1, -1));
+        image.setLayoutParams(FrameParams.get(MATCH_PARENT, MATCH_PARENT));
         image.setBackgroundResource(R.color.lite);
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 

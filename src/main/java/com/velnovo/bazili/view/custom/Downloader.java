@@ -1,5 +1,7 @@
 package com.velnovo.bazili.view.custom;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -56,7 +58,7 @@ public class Downloader extends BaseView<GameActivity> {
     private View button() {
         button = new AppTextButton(context);
         button.setId(BUTTON);
-        button.setLayoutParams(RelativeParams.get(-1, toPx(40), new int[]{margin, medium, margin, 0}));
+        button.setLayoutParams(RelativeParams.get(MATCH_PARENT, toPx(40), new int[]{margin, medium, margin, 0}));
         button.bold();
         button.setTextColor(Color.WHITE);
         button.setBackgroundResource(R.drawable.button_primary);
@@ -71,7 +73,7 @@ public class Downloader extends BaseView<GameActivity> {
 
     private View progressBar() {
         progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
-        progressBar.setLayoutParams(RelativeParams.get(-1, small, new int[]{margin + margin, tiny, margin + margin, 0}, new long[]{RelativeLayout.BELOW, BUTTON}));
+        progressBar.setLayoutParams(RelativeParams.get(MATCH_PARENT, small, new int[]{margin + margin, tiny, margin + margin, 0}, new long[]{RelativeLayout.BELOW, BUTTON}));
         progressBar.setMax(100);
         return progressBar;
     }

@@ -1,5 +1,8 @@
 package com.velnovo.bazili.lib.ui.bar;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.graphics.Color;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
@@ -82,7 +85,7 @@ public class AppFooter extends FrameLayout {
     private View container() {
         LinearLayout container = new LinearLayout(context);
         container.setOrientation(LinearLayout.HORIZONTAL);
-        container.setLayoutParams(new LayoutParams(-1, -1));
+        container.setLayoutParams(new LayoutParams(MATCH_PARENT, MATCH_PARENT));
         for (FooterItem item : LIST) container.addView(footerItem(item));
         return container;
     }
@@ -93,11 +96,11 @@ public class AppFooter extends FrameLayout {
      */
     private View footerItem(final FooterItem item) {
         RelativeLayout container = new RelativeLayout(context);
-        container.setLayoutParams(new LinearLayout.LayoutParams(width, -1));
+        container.setLayoutParams(new LinearLayout.LayoutParams(width, MATCH_PARENT));
         final View view = icon(item);
         final LinearLayout linearContainer = new LinearLayout(context);
         linearContainer.setOrientation(LinearLayout.VERTICAL);
-        linearContainer.setLayoutParams(RelativeParams.get(-2, -2, new long[]{RelativeLayout.CENTER_IN_PARENT}));
+        linearContainer.setLayoutParams(RelativeParams.get(WRAP_CONTENT, WRAP_CONTENT, new long[]{RelativeLayout.CENTER_IN_PARENT}));
         // The icon must stay the column's first child for select() to find it.
         linearContainer.addView(view);
         container.addView(linearContainer);
@@ -120,7 +123,7 @@ public class AppFooter extends FrameLayout {
 
     private View text(FooterItem item) {
         AppText text = new AppText(context);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         params.gravity = Gravity.CENTER_HORIZONTAL;
         params.topMargin = context.tiny;
         text.setLayoutParams(params);

@@ -1,5 +1,8 @@
 package com.velnovo.bazili.lib.ui.bar;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
@@ -9,6 +12,7 @@ import android.widget.FrameLayout;
 import androidx.appcompat.widget.Toolbar;
 
 import com.velnovo.bazili.R;
+import com.velnovo.bazili.lib.ViewInterface;
 import com.velnovo.bazili.lib.activity.ViewManager;
 import com.velnovo.bazili.lib.ui.button.AppButton;
 import com.velnovo.bazili.lib.ui.params.FrameParams;
@@ -43,7 +47,7 @@ public class AppToolbar extends Toolbar {
         this.context = context;
         if (context.isMaterial) setElevation(8);
         // Fixed id, which must stay unique within the same view hierarchy.
-        setId(99666201);
+        setId(ViewInterface.HEADER);
         // Both inset kinds are cleared so the container starts at the toolbar's edge.
         setContentInsetsAbsolute(0, 0);
         setContentInsetsRelative(0, 0);
@@ -54,7 +58,7 @@ public class AppToolbar extends Toolbar {
 
     private View container() {
         container = new FrameLayout(context);
-        container.setLayoutParams(ToolbarParams.get(-1, -1));
+        container.setLayoutParams(ToolbarParams.get(MATCH_PARENT, MATCH_PARENT));
         container.setBackgroundResource(R.drawable.theme_gradient);
         return container;
     }
@@ -91,7 +95,7 @@ public class AppToolbar extends Toolbar {
     public final AppText setText(CharSequence txt, int gravity, boolean bold) {
         AppText text = new AppText(context);
         text.setTextColor(context.parseColor(R.color.black));
-        text.setLayoutParams(FrameParams.get(-2, context.toolbar_size, gravity));
+        text.setLayoutParams(FrameParams.get(WRAP_CONTENT, context.toolbar_size, gravity));
         text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
         if (bold) text.bold();
         text.setMaxLines(2);

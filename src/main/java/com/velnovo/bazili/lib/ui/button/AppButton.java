@@ -1,5 +1,7 @@
 package com.velnovo.bazili.lib.ui.button;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -66,7 +68,7 @@ public class AppButton extends BaseView {
     private View view() {
         center = new ImageView(context);
         center.setId(IMAGE);
-        center.setLayoutParams(RelativeParams.get(-1, -1));
+        center.setLayoutParams(RelativeParams.get(MATCH_PARENT, MATCH_PARENT));
         center.setScaleX(.4f);
         center.setScaleY(.4f);
         return center;
