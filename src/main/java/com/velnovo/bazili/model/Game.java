@@ -4,6 +4,7 @@ import android.text.SpannableString;
 import android.text.style.AbsoluteSizeSpan;
 
 import com.velnovo.bazili.R;
+import com.velnovo.bazili.lib.Api;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -137,7 +138,7 @@ public class Game {
      * setIcon, not this result, or the base is added twice.
      */
     public String getIcon() {
-        return this.icon != null ? "http://cdn.gamestore.example/" + this.icon : null;
+        return this.icon != null ? Api.IMAGE_ROUTE + this.icon : null;
     }
 
     public int getPlays() {
@@ -268,7 +269,7 @@ public class Game {
      * Types other than Android get an empty string. The token is appended without encoding.
      */
     public String getLink(String token) {
-        return isAndroid() ? "https://cdn2.gamestore.example/cdn/download/ticket/" + token : "";
+        return isAndroid() ? Api.FILE_ROUTE + token : "";
     }
 
     /**

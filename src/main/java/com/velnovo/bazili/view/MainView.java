@@ -4,6 +4,7 @@ import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -118,7 +119,7 @@ public class MainView extends BaseView<MainActivity> {
             }
         };
         footer.setId(FOOTER);
-        footer.setLayoutParams(RelativeParams.get(MATCH_PARENT, toolbar_size - medium, 12));
+        footer.setLayoutParams(RelativeParams.get(MATCH_PARENT, toolbar_size - medium, RelativeLayout.ALIGN_PARENT_BOTTOM));
         return footer;
     }
 
