@@ -47,10 +47,9 @@ public class DownloadInstance {
      * Returns null when no task is stored under key.
      */
     public FileDownloader getTask(int key) {
-        for (Integer keys : downloadTaskMap.keySet()) {
-            int keyss = keys;
-            FileDownloader task = downloadTaskMap.get(keyss);
-            if (task != null && keyss == key) {
+        for (Integer taskKey : downloadTaskMap.keySet()) {
+            FileDownloader task = downloadTaskMap.get(taskKey);
+            if (task != null && taskKey == key) {
                 return task;
             }
         }

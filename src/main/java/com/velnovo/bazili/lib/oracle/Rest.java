@@ -365,9 +365,6 @@ public class Rest implements Response.Listener<String>, Response.ErrorListener {
         }
         if (!errorResponse && !isError)
             return false;
-        String l = "(" + requestForm.getStatus() + ")";
-        if (response != null)
-            l += " " + response;
         if (errorResponse || isError)
             return true;
         return false;
@@ -382,8 +379,6 @@ public class Rest implements Response.Listener<String>, Response.ErrorListener {
     public void onResponse(String result) {
         if (compileError(result, false))
             return;
-        String l = "(" + requestForm.getStatus() + ")";
-        l += " " + result;
         if (callBack != null) {
             try {
                 callBack.onResult(result);
