@@ -113,7 +113,7 @@ public class AppSlider extends FrameLayout implements Runnable, ViewInterface {
 
         if (type == Type.BANNER) {
             limitScale = .85f;
-            width = ViewGroup.LayoutParams.MATCH_PARENT;
+            width = MATCH_PARENT;
             height = (context.toPx(130));
         } else if (type == Type.CARD) {
             limitScale = .92f;
@@ -382,7 +382,7 @@ public class AppSlider extends FrameLayout implements Runnable, ViewInterface {
     private View game(int position) {
         LinearLayout app = new LinearLayout(context);
         app.setOrientation(LinearLayout.HORIZONTAL);
-        app.setLayoutParams(LinearParams.get(ViewGroup.LayoutParams.WRAP_CONTENT, gameSize, new int[]{0, 0, 0, 0}, Gravity.CENTER_HORIZONTAL));
+        app.setLayoutParams(LinearParams.get(WRAP_CONTENT, gameSize, new int[]{0, 0, 0, 0}, Gravity.CENTER_HORIZONTAL));
 
         app.addView(progress(position));
 
@@ -448,7 +448,7 @@ public class AppSlider extends FrameLayout implements Runnable, ViewInterface {
 
     private View gameTv(Game game) {
         AppText tv = new AppText(context);
-        tv.setLayoutParams(LinearParams.get(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[] {0, 0, 0, small}, Gravity.RIGHT));
+        tv.setLayoutParams(LinearParams.get(WRAP_CONTENT, WRAP_CONTENT, new int[] {0, 0, 0, small}, Gravity.RIGHT));
 
         tv.setTextColor(Color.BLACK);
         tv.bold();
